@@ -48,6 +48,8 @@ public class ButtonRowFactory {
         public Button keyboardReturnButton;
         public AppCompatSeekBar playtimeSeekBar;
         public TextView playtimeTextView;
+        public View firstPanel;
+        public View secondPanel;
 
         public ButtonRowHolder(View itemView) {
             super(itemView);
@@ -64,6 +66,8 @@ public class ButtonRowFactory {
             playtimeTextView = itemView.findViewById(R.id.playtime_in_sec_textview);
             slideshowButton = itemView.findViewById(R.id.button_slideshow);
             keyboardReturnButton = itemView.findViewById(R.id.button_keyboard_return);
+            firstPanel = itemView.findViewById(R.id.firstpanel);
+            secondPanel = itemView.findViewById(R.id.secondpanel);
 
             // Pro mode shrinks text by dividing the pixel size by 3, 2.7 or 3.2 and applying the
             // result as sp, so 30px becomes 10sp. This runs once per holder.

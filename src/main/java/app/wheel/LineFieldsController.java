@@ -206,7 +206,7 @@ public class LineFieldsController {
 				WheelYourHappy.setListTypeShort(MainActivity.shortLabels);
 				// This runs on every tick, so the wheels redraw every 10 ms while settings are
 				// open.
-				WheelYourHappy.redrawWheels();
+				WheelYourHappy.requestRedraw();
 
 				if (MainActivity.settingsOpen) handler.postDelayed(this, 10);
 

@@ -32,7 +32,7 @@ public class MoodEditBinder implements ItemCounter {
         store = MoodDataStore.getInstance();
         holder = null;
         // May be null; bind treats null like an empty note.
-        savedNote = store.getLastMoodNote();
+        savedNote = store.getMoodNote();
         resetPending = false;
     }
 
@@ -80,8 +80,8 @@ public class MoodEditBinder implements ItemCounter {
 
                 // Heights scale with uiScale, e.g. 489 at uiScale 2.0 gives 978 px.
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(33);
-                this.holder.scrollView.t(33);
+                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(33);
 
                 // The field takes focus and the caret while enabled, then is disabled. That leaves
                 // a gray preview with the caret at the start that cannot be typed into.
@@ -120,7 +120,7 @@ public class MoodEditBinder implements ItemCounter {
 
                 }
 
-                this.holder.scrollView.t(130);
+                this.holder.scrollView.fullScroll(130);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.setCursorVisible(true);
@@ -151,8 +151,8 @@ public class MoodEditBinder implements ItemCounter {
             if (!activity.shouldOpenReadOnly()) {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(33);
-                this.holder.scrollView.t(33);
+                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(33);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.requestFocus();
@@ -164,7 +164,7 @@ public class MoodEditBinder implements ItemCounter {
             } else {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(130);
+                this.holder.scrollView.fullScroll(130);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.setCursorVisible(true);
@@ -217,7 +217,7 @@ public class MoodEditBinder implements ItemCounter {
      */
     public void reloadText() {
 
-        savedNote = store.getLastMoodNote();
+        savedNote = store.getMoodNote();
 
     }
 

@@ -62,8 +62,8 @@ public class RadioWheelBinder implements ItemCounter {
         holder.buttonLeft.setOnClickListener(createClickListener());
         holder.buttonRight.setOnClickListener(createClickListener());
 
-        int currentPage = WheelState.getCurrentPage();
-        if (wheelModel.canGoPrevious(currentPage) && !WheelState.isEditMode()) {
+        int currentPage = WheelPageAdapter.getCurrentPage();
+        if (wheelModel.canGoPrevious(currentPage) && !WheelPageAdapter.isEditMode()) {
             // With proEnabled on API levels above JELLY_BEAN, the left button gets the right icon
             // and the right button gets the left icon. Every other place that sets these icons
             // must keep the same swap.
@@ -77,7 +77,7 @@ public class RadioWheelBinder implements ItemCounter {
             holder.getButtonLeft().setVisibility(View.INVISIBLE);
         }
 
-        if (wheelModel.canGoNext(currentPage) && !WheelState.isEditMode()) {
+        if (wheelModel.canGoNext(currentPage) && !WheelPageAdapter.isEditMode()) {
             if (MainActivity.proEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 holder.getButtonRight().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_left_selector, 0);
             } else {
@@ -147,9 +147,9 @@ public class RadioWheelBinder implements ItemCounter {
 
         // On page 2, every bind outside edit mode also leaves choose-color mode and forces a mood
         // wheel redraw. Only edit mode shows the color chooser.
-        if (currentPage == 2 && WheelState.isEditMode()) {
+        if (currentPage == 2 && WheelPageAdapter.isEditMode()) {
             holder.colorChooser.setVisibility(View.VISIBLE);
-        } else if (currentPage == 2 && !WheelState.isEditMode()) {
+        } else if (currentPage == 2 && !WheelPageAdapter.isEditMode()) {
             holder.colorChooser.setVisibility(View.INVISIBLE);
             WheelYourHappy.setChoseColorMode(false);
             WheelYourHappy.setDrawMoodWheelTrue(true);
@@ -159,7 +159,7 @@ public class RadioWheelBinder implements ItemCounter {
         }
 
         // Navigation buttons stay visible during a slideshow but ignore taps.
-        if (WheelState.slideshowActive) {
+        if (WheelPageAdapter.slideshowActive) {
             holder.buttonLeft.setClickable(false);
             holder.buttonRight.setClickable(false);
         } else {
@@ -213,28 +213,28 @@ public class RadioWheelBinder implements ItemCounter {
                                         // stroke callback. Any other page uses the mood-coloured
                                         // icon and the mood callback. Notifications are held back
                                         // in choose-color, history and edit modes.
-                                        if (WheelState.getCurrentPage() == 0 || WheelState.getCurrentPage() == 1) {
+                                        if (WheelPageAdapter.getCurrentPage() == 0 || WheelPageAdapter.getCurrentPage() == 1) {
                                             holder.radioGreen.setButtonDrawable(R.drawable.ic_radio_button_unchecked_green_24dp);
-                                            if (!WheelYourHappy.getChoseColorMode() && !WheelState.historyMode && !WheelState.isEditMode()) {
-                                                WheelYourHappy.onBaseStrokeChanged();
+                                            if (!WheelYourHappy.getChoseColorMode() && !WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
+                                                WheelYourHappy.startBaseBlink();
                                             }
                                         } else {
                                             holder.radioGreen.setButtonDrawable(uncheckedDrawable());
-                                            if (!WheelYourHappy.getChoseColorMode() && !WheelState.historyMode && !WheelState.isEditMode()) {
-                                                WheelYourHappy.onMoodBaseStrokeChanged();
+                                            if (!WheelYourHappy.getChoseColorMode() && !WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
+                                                WheelYourHappy.startMoodBlink();
                                             }
                                         }
                                     } else {
                                         WheelYourHappy.setBaseStyleStroke(false);
-                                        if (WheelState.getCurrentPage() == 0 || WheelState.getCurrentPage() == 1) {
+                                        if (WheelPageAdapter.getCurrentPage() == 0 || WheelPageAdapter.getCurrentPage() == 1) {
                                             holder.radioGreen.setButtonDrawable(R.drawable.ic_radio_button_checked_green_24dp);
-                                            if (!WheelYourHappy.getChoseColorMode() && !WheelState.historyMode && !WheelState.isEditMode()) {
-                                                WheelYourHappy.onBaseStrokeChanged();
+                                            if (!WheelYourHappy.getChoseColorMode() && !WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
+                                                WheelYourHappy.startBaseBlink();
                                             }
                                         } else {
                                             holder.radioGreen.setButtonDrawable(checkedDrawable());
-                                            if (!WheelYourHappy.getChoseColorMode() && !WheelState.historyMode && !WheelState.isEditMode()) {
-                                                WheelYourHappy.onMoodBaseStrokeChanged();
+                                            if (!WheelYourHappy.getChoseColorMode() && !WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
+                                                WheelYourHappy.startMoodBlink();
                                             }
                                         }
                                     }
@@ -248,7 +248,7 @@ public class RadioWheelBinder implements ItemCounter {
                                 // On page 2 the red radio is hidden and its clicks do nothing.
                                 // Even redToggled stays unflipped there, so the red sequence
                                 // resumes where it left off on another page.
-                                if (WheelState.getCurrentPage() != 2) {
+                                if (WheelPageAdapter.getCurrentPage() != 2) {
                                     if (clickedRadio.isChecked()) {
                                         if (redToggled) {
                                             radioGroup.clearCheck();
@@ -258,13 +258,13 @@ public class RadioWheelBinder implements ItemCounter {
                                             // for green.
                                             WheelYourHappy.setChangiesStyleStroke(redToggled);
                                             holder.radioRed.setButtonDrawable(R.drawable.ic_radio_button_unchecked_magenta_24dp);
-                                            if (!WheelState.historyMode && !WheelState.isEditMode()) {
+                                            if (!WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
                                                 WheelYourHappy.setFlagBlinkRed(true);
                                             }
                                         } else {
                                             WheelYourHappy.setChangiesStyleStroke(redToggled);
                                             holder.radioRed.setButtonDrawable(R.drawable.ic_radio_button_checked_magenta_24dp);
-                                            if (!WheelState.historyMode && !WheelState.isEditMode()) {
+                                            if (!WheelPageAdapter.historyMode && !WheelPageAdapter.isEditMode()) {
                                                 WheelYourHappy.setFlagBlinkRed(true);
                                             }
                                         }
@@ -272,14 +272,14 @@ public class RadioWheelBinder implements ItemCounter {
                                         // The empty-targets hint appears only outside a slideshow
                                         // and only when every value is zero. The text depends on
                                         // the page (0 or 1) and on history mode.
-                                        if (!WheelState.slideshowActive) {
-                                            if (wheelModel.isAllZero() && WheelState.getCurrentPage() == 0) {
+                                        if (!WheelPageAdapter.slideshowActive) {
+                                            if (wheelModel.isAllZero() && WheelPageAdapter.getCurrentPage() == 0) {
                                                 if (!activity.isHistoryMode()) {
                                                     activity.showSnack(R.string.notargetsatthemomentreal, 5, activity.hintsOff);
                                                 } else {
                                                     activity.showSnack(R.string.notargetsatthemomenthistory, 5, activity.hintsOff);
                                                 }
-                                            } else if (wheelModel.isAllZero() && WheelState.getCurrentPage() == 1) {
+                                            } else if (wheelModel.isAllZero() && WheelPageAdapter.getCurrentPage() == 1) {
                                                 if (!activity.isHistoryMode()) {
                                                     activity.showSnack(R.string.notargetsatthemomentrealintargets, 5, activity.hintsOff);
                                                 } else {
@@ -297,7 +297,7 @@ public class RadioWheelBinder implements ItemCounter {
                     } else if (buttonView instanceof Button) {
                         // The page is read once before any loading. The branch below acts on the
                         // page the click happened on, even if loadData changes state.
-                        final int pageNumber = WheelState.getCurrentPage();
+                        final int pageNumber = WheelPageAdapter.getCurrentPage();
                         clickedButton = (Button) buttonView;
                         switch (clickedButton.getId()) {
                             case R.id.buttonleft:
@@ -329,16 +329,16 @@ public class RadioWheelBinder implements ItemCounter {
                                         // again.
                                         holder.getButtonRight().setVisibility(View.VISIBLE);
 
-                                        if (WheelState.historyMode) {
+                                        if (WheelPageAdapter.historyMode) {
                                             // Column 13 of the last row is parsed as a date and
                                             // column 17 as an int. Integer.parseInt throws
                                             // NumberFormatException if that column is not numeric.
                                             long lastDate = wheelModel.parseDate(wheelModel.getLastMoodRow()[13]).getTime();
-                                            int[] indexes = wheelModel.selectMoodByDate(activity, lastDate);
+                                            int[] indexes = wheelModel.findMoodRangeByDate(activity, lastDate);
                                             // The slider position is the width of the selected
                                             // index range. For example, indexes {3, 10} give a
                                             // progress of 7.
-                                            WheelState.sliderProgress = indexes[1] - indexes[0];
+                                            WheelPageAdapter.sliderProgress = indexes[1] - indexes[0];
                                         }
                                         historyChanged = true;
                                         // The colour index comes from column 17 of the newly
@@ -382,14 +382,14 @@ public class RadioWheelBinder implements ItemCounter {
                                         }
                                         holder.getButtonRight().setVisibility(View.VISIBLE);
 
-                                        // This tests WheelState.historyMode, not
+                                        // This tests WheelPageAdapter.historyMode, not
                                         // activity.isHistoryMode(). Only the former triggers
                                         // restoring the selection and slider. Both paths mark the
                                         // history as changed and redraw page 0.
-                                        if (WheelState.historyMode) {
+                                        if (WheelPageAdapter.historyMode) {
                                             long lastDate = wheelModel.parseDate(wheelModel.getLastDataRow()[13]).getTime();
-                                            int[] indexes = wheelModel.restoreAndSelectData(activity, lastDate);
-                                            WheelState.sliderProgress = indexes[1] - indexes[0];
+                                            int[] indexes = wheelModel.findDataRangeByDate(activity, lastDate);
+                                            WheelPageAdapter.sliderProgress = indexes[1] - indexes[0];
                                             historyChanged = true;
                                             activity.redrawWheel(0);
                                         } else {
@@ -437,10 +437,10 @@ public class RadioWheelBinder implements ItemCounter {
                                         }
                                         holder.getButtonLeft().setVisibility(View.VISIBLE);
 
-                                        if (WheelState.historyMode) {
+                                        if (WheelPageAdapter.historyMode) {
                                             long lastDate = wheelModel.parseDate(wheelModel.getLastMoodRow()[13]).getTime();
-                                            int[] indexes = wheelModel.selectMoodByDate(activity, lastDate);
-                                            WheelState.sliderProgress = indexes[1] - indexes[0];
+                                            int[] indexes = wheelModel.findMoodRangeByDate(activity, lastDate);
+                                            WheelPageAdapter.sliderProgress = indexes[1] - indexes[0];
                                         }
                                         WheelYourHappy.setIndexUserMoodColor(Integer.parseInt(wheelModel.getLastMoodRow()[17]));
                                         historyChanged = true;
@@ -494,10 +494,10 @@ public class RadioWheelBinder implements ItemCounter {
                                         }
                                         holder.getButtonLeft().setVisibility(View.VISIBLE);
 
-                                        if (WheelState.historyMode) {
+                                        if (WheelPageAdapter.historyMode) {
                                             long lastDate = wheelModel.parseDate(wheelModel.getLastDataRow()[13]).getTime();
-                                            int[] indexes = wheelModel.restoreAndSelectData(activity, lastDate);
-                                            WheelState.sliderProgress = indexes[1] - indexes[0];
+                                            int[] indexes = wheelModel.findDataRangeByDate(activity, lastDate);
+                                            WheelPageAdapter.sliderProgress = indexes[1] - indexes[0];
                                             historyChanged = true;
                                             activity.redrawWheel(0);
                                         } else {
@@ -534,12 +534,12 @@ public class RadioWheelBinder implements ItemCounter {
     }
 
     /**
-     * This maps the mood value at index 9 to a checked icon. Values 0 to 19 pick icon number value
-     * + 1, so 4 picks the _5_ icon. 21 picks green, and everything else, including 20 and
+     * This maps the mood colour index (slot 13) to a checked icon. Values 0 to 19 pick icon number
+     * value + 1, so 4 picks the _5_ icon. 21 picks green, and everything else, including 20 and
      * negatives, falls to blue. This method and uncheckedDrawable must stay in step.
      */
     private int checkedDrawable() {
-        switch (wheelModel.getMoodIntValues()[9]) {
+        switch (wheelModel.getMoodIntValues()[13]) {
             case 0:
                 return R.drawable.ic_radio_button_checked_1_24dp;
             case 1:
@@ -592,7 +592,7 @@ public class RadioWheelBinder implements ItemCounter {
      * picks the _1_ icon and 21 picks green.
      */
     private int uncheckedDrawable() {
-        switch (wheelModel.getMoodIntValues()[9]) {
+        switch (wheelModel.getMoodIntValues()[13]) {
             case 0:
                 return R.drawable.ic_radio_button_unchecked_1_24dp;
             case 1:

@@ -633,7 +633,7 @@ public class TaskSlotBinder
                 MoodDataStore.TaskRecord currTask = tasks.get(i);
                 // The first field of the last data row is parsed as an int; a non-numeric value
                 // throws NumberFormatException.
-                currTask.setEndLocalId(Integer.valueOf(repository.getLastDataRow()[0]));
+                currTask.setEndDataId(Integer.valueOf(repository.getLastDataRow()[0]));
 
                 repository.getTasks().set(i, currTask);
                 repository.saveTask(activity, tasks.get(i), i, false);
@@ -844,7 +844,7 @@ public class TaskSlotBinder
 
         summary = new StringBuilder();
         if (!activity.isHistoryMode()) {
-            if (!activity.getTextEditing()) {
+            if (!activity.isTextEditing()) {
                 if (currentTask.getTaskText() != null && !currentTask.getTaskText().equals("")) {
                     holder.tasksTargetsText.setHint("");
                     summary.append(currentTask.getTaskText());
@@ -926,7 +926,7 @@ public class TaskSlotBinder
                 holder.tasksTargetsText.setHint(R.string.nodescriptiontask);
             }
 
-            if (!activity.getReadOnlyOpen()) {
+            if (!activity.shouldOpenReadOnly()) {
 
                 if ((int) (MainActivity.screenDensity * 10f) > 15) {
                     holder.scrollView.getLayoutParams().height

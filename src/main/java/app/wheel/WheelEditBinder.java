@@ -32,7 +32,7 @@ public class WheelEditBinder implements ItemCounter {
         store = MoodDataStore.getInstance();
         holder = null;
         // May be null; bind treats null like an empty note.
-        savedNote = store.getLastDataNote();
+        savedNote = store.getDataNote();
         resetPending = false;
     }
 
@@ -90,7 +90,7 @@ public class WheelEditBinder implements ItemCounter {
 
                 }
 
-                this.holder.scrollView.t(130);
+                this.holder.scrollView.fullScroll(130);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
@@ -116,8 +116,8 @@ public class WheelEditBinder implements ItemCounter {
                 }
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(33);
-                this.holder.scrollView.t(33);
+                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(33);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
@@ -149,8 +149,8 @@ public class WheelEditBinder implements ItemCounter {
             if (!activity.shouldOpenReadOnly()) {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(33);
-                this.holder.scrollView.t(33);
+                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(33);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.requestFocus();
@@ -162,7 +162,7 @@ public class WheelEditBinder implements ItemCounter {
             } else {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.t(130);
+                this.holder.scrollView.fullScroll(130);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
@@ -204,7 +204,7 @@ public class WheelEditBinder implements ItemCounter {
      */
     public void reloadText() {
 
-        savedNote = store.getLastDataNote();
+        savedNote = store.getDataNote();
 
     }
 

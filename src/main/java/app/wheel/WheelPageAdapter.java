@@ -24,8 +24,8 @@ import ru.elravio.lifebalance12.R;
 import ru.elravio.lifebalance12.WheelYourHappy;
 
 /**
- * This class binds the button row under the three wheel pages. Page 0 goes with WheelFragment, 1
- * with TargetsFragment and 2 with MoodFragment. Most state is static and shared by every instance,
+ * This class binds the button row under the three wheel pages. Page 0 goes with WheelEditBinder, 1
+ * with TaskSlotBinder and 2 with MoodEditBinder. Most state is static and shared by every instance,
  * and each constructor call resets it.
  */
 public class WheelPageAdapter implements ItemBinder {
@@ -223,12 +223,12 @@ public class WheelPageAdapter implements ItemBinder {
                                                 }
                                                 WheelYourHappy.requestRedraw();
                                             } else {
-                                                // The top item must be a WheelFragment here, or the
+                                                // The top item must be a WheelEditBinder here, or the
                                                 // cast throws. A null item skips only the reload,
                                                 // and the item is still removed.
-                                                fragment = (WheelFragment) activity.getCurrentItem();
+                                                fragment = (WheelEditBinder) activity.getCurrentItem();
                                                 if (fragment != null)
-                                                    ((WheelFragment) fragment).reload();
+                                                    ((WheelEditBinder) fragment).reloadText();
                                                 activity.removeTopItem();
                                                 activity.setDoneEditing(false);
                                                 activity.setTextEditing(false);
@@ -265,9 +265,9 @@ public class WheelPageAdapter implements ItemBinder {
                                                     // The data record is committed before the mood is
                                                     // added and committed. Both are saved only after
                                                     // both commits.
-                                                    wheelRepo.commitDataRecord();
+                                                    wheelRepo.stampDataNow();
                                                     wheelRepo.addMoodFromData();
-                                                    wheelRepo.commitMoodRecord();
+                                                    wheelRepo.stampMoodNow();
                                                     wheelRepo.saveDataRows(activity);
                                                     wheelRepo.saveMoodRows(activity);
                                                     if (activity.getCurrentUserId().equals(activity.getOwnerId())) {
@@ -294,7 +294,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                 }
                                             } else {
                                                 if (!activity.isHistoryMode()) {
-                                                    ((WheelFragment) activity.getCurrentItem()).commit();
+                                                    ((WheelEditBinder) activity.getCurrentItem()).commitText();
                                                     wheelRepo.saveDataRows(activity);
                                                 }
                                                 activity.removeTopItem();
@@ -315,7 +315,7 @@ public class WheelPageAdapter implements ItemBinder {
 
                                             activity.actionBar = activity.getNotifier();
                                             if (activity.actionBar != null) {
-                                                activity.actionBar.setBackEnabled(false);
+                                                activity.actionBar.setDisplayHomeAsUpEnabled(false);
                                             }
                                         }
                                         // скрываем историю, mood, дату и время но показываем прогрес бар и слайдшоу
@@ -333,7 +333,7 @@ public class WheelPageAdapter implements ItemBinder {
                                         // Column 13 of the last row must hold a date that
                                         // parseDate accepts. sliderProgress starts at the minimum
                                         // of one unit per step.
-                                        dateRange = wheelRepo.selectDataByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
+                                        dateRange = wheelRepo.findDataRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
                                         sliderProgress = dateRange[1] - dateRange[0];
                                         break;
                                     case R.id.button_date:
@@ -358,7 +358,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                     // dateRange holds two positions, and their
                                                     // difference is the number of steps the slideshow
                                                     // can play from the chosen date.
-                                                    dateRange = wheelRepo.selectDataFromDate(activity, datet);
+                                                    dateRange = wheelRepo.moveDataToDate(activity, datet);
                                                     if (dateRange[1] - dateRange[0] == 0) {
                                                         msPerStep = 0;
                                                         playbackSpeed = 0;
@@ -406,10 +406,10 @@ public class WheelPageAdapter implements ItemBinder {
                                         if (!activity.getCurrentUserId().equals(activity.getOwnerId())) {
                                             activity.actionBar = activity.getNotifier();
                                             if (activity.actionBar != null) {
-                                                activity.actionBar.setBackEnabled(true);
+                                                activity.actionBar.setDisplayHomeAsUpEnabled(true);
                                             }
                                             if (activity.actionBar != null) {
-                                                activity.actionBar.setBackIcon(R.drawable.ic_arrow_back_white_24dp);
+                                                activity.actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
                                             }
                                         }
 
@@ -444,7 +444,7 @@ public class WheelPageAdapter implements ItemBinder {
                                             new Handler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    dateRange = wheelRepo.selectDataByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
+                                                    dateRange = wheelRepo.findDataRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
                                                     if (activity.getCurrentUserId().equals(activity.getOwnerId()))
                                                         wheelRepo.loadData(activity, activity.getCurrentUserId(), -3, false, 0);
                                                     if (!slideshowRunning) {
@@ -735,9 +735,9 @@ public class WheelPageAdapter implements ItemBinder {
                                                     // Clearing actionPending keeps editMode unchanged
                                                     // while the target item is reopened below.
                                                     actionPending = false;
-                                                    fragment = (TargetsFragment) activity.getCurrentItem();
+                                                    fragment = (TaskSlotBinder) activity.getCurrentItem();
                                                     if (fragment != null)
-                                                        ((TargetsFragment) fragment).reload();
+                                                        ((TaskSlotBinder) fragment).loadTasks();
                                                     WheelYourHappy.resetIdTarget();
                                                     activity.removeTopItem();
                                                     activity.setDoneEditing(false);
@@ -750,7 +750,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                     WheelYourHappy.setDrawChangiesWheelTrue(true);
                                                     WheelYourHappy.requestRedraw();
                                                     WheelYourHappy.startTargetsBlink();
-                                                    TargetsFragment.setPickerActive(false);
+                                                    TaskSlotBinder.setPickerActive(false);
                                                     activity.addTargetItem();
                                                 } else { // а если уже была
                                                     // то возвращаем  подпись и оставляем задания
@@ -837,8 +837,8 @@ public class WheelPageAdapter implements ItemBinder {
 
                                                 if (!WheelYourHappy.getFlagTargetsChose()) {
                                                     if (!activity.isHistoryMode()) {
-                                                        fragment = (TargetsFragment) activity.getCurrentItem();
-                                                        ((TargetsFragment) fragment).save(activity);
+                                                        fragment = (TaskSlotBinder) activity.getCurrentItem();
+                                                        ((TaskSlotBinder) fragment).saveTasks(activity);
                                                     }
                                                     WheelYourHappy.resetIdTarget();
                                                     activity.removeTopItem();
@@ -905,7 +905,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                         WheelYourHappy.startTargetsBlink();
                                                         activity.addTargetItem();
                                                     }
-                                                    TargetsFragment.setPickerActive(false);
+                                                    TaskSlotBinder.setPickerActive(false);
 
                                                 } else {
 
@@ -946,12 +946,12 @@ public class WheelPageAdapter implements ItemBinder {
                                         } else { //приглашение к редактированию значений
                                             WheelYourHappy.setDrawMoodWheelTrue(false);
                                             if (confirmMode) {
-                                                wheelRepo.undoMoodChange();
+                                                wheelRepo.discardLastMood();
                                                 WheelYourHappy.requestRedraw();
                                             } else {
-                                                fragment = (MoodFragment) activity.getCurrentItem();
+                                                fragment = (MoodEditBinder) activity.getCurrentItem();
                                                 if (fragment != null)
-                                                    ((MoodFragment) fragment).reload();
+                                                    ((MoodEditBinder) fragment).reloadText();
                                                 activity.removeTopItem();
                                                 activity.setDoneEditing(false);
                                                 activity.setTextEditing(false);
@@ -982,18 +982,18 @@ public class WheelPageAdapter implements ItemBinder {
                                             WheelYourHappy.setDrawMoodWheelTrue(false);
                                             if (confirmMode) {
                                                 if (!Arrays.equals(savedSnapshot, wheelRepo.getMoodIntValues())) {
-                                                    wheelRepo.commitMoodRecord();
+                                                    wheelRepo.stampMoodNow();
                                                     wheelRepo.saveMoodRows(activity);
                                                 } else {
-                                                    wheelRepo.undoMoodChange();
+                                                    wheelRepo.discardLastMood();
                                                     activity.showSnack(R.string.headerdatetext313, 3, activity.hintsOff);
                                                 }
                                             } else {
                                                 if (!activity.isHistoryMode()) {
-                                                    ((MoodFragment) activity.getCurrentItem()).commit();
+                                                    ((MoodEditBinder) activity.getCurrentItem()).commitText();
                                                     wheelRepo.saveMoodRows(activity);
                                                 } else {
-                                                    ((MoodFragment) activity.getCurrentItem()).closeHistory();
+                                                    ((MoodEditBinder) activity.getCurrentItem()).reloadText();
                                                 }
                                                 activity.removeTopItem();
                                                 activity.setDoneEditing(false);
@@ -1015,12 +1015,12 @@ public class WheelPageAdapter implements ItemBinder {
                                         holder.playtimeTextView.setVisibility(View.VISIBLE);
                                         holder.slideshowButton.setVisibility(View.VISIBLE);
                                         holder.keyboardReturnButton.setVisibility(View.VISIBLE);
-                                        dateRange = wheelRepo.selectMoodByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
+                                        dateRange = wheelRepo.findMoodRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
                                         sliderProgress = dateRange[1] - dateRange[0];
                                         break;
                                     case R.id.button_date:
                                         actionPending = false;
-                                        dateRange = wheelRepo.selectDataForCurrent(activity);
+                                        dateRange = wheelRepo.moveMoodToFirst(activity);
                                         if (dateRange[1] - dateRange[0] == 0) {
                                             msPerStep = 0;
                                             playbackSpeed = 1;
@@ -1087,7 +1087,7 @@ public class WheelPageAdapter implements ItemBinder {
                                         new Handler().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dateRange = wheelRepo.selectMoodByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
+                                                dateRange = wheelRepo.findMoodRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
                                                 if (!slideshowRunning) {
                                                     activity.showSnack(R.string.touchthemoodforstopslideshow, 3, activity.hintsOff);
                                                     if (dateRange[1] - dateRange[0] == 0) {
@@ -1449,11 +1449,11 @@ public class WheelPageAdapter implements ItemBinder {
                         String lastWillBePlan;
                         // When a targets item is open, the plan date is the later of its tasks and
                         // the stored tasks.
-                        if (activity.getCurrentItem() instanceof TargetsFragment) {
+                        if (activity.getCurrentItem() instanceof TaskSlotBinder) {
                             if (!activity.isHistoryMode())
-                                lastWillBePlan = wheelRepo.maxDate(wheelRepo.getLatestDate(((TargetsFragment) activity.getCurrentItem()).getTasks()), wheelRepo.getLatestDate(wheelRepo.getTasksByType(100, 0)));
+                                lastWillBePlan = wheelRepo.maxDate(wheelRepo.getLatestDate(((TaskSlotBinder) activity.getCurrentItem()).getTasks()), wheelRepo.getLatestDate(wheelRepo.getTasksByType(100, 0)));
                             else
-                                lastWillBePlan = wheelRepo.maxDate(wheelRepo.getLatestDate(((TargetsFragment) activity.getCurrentItem()).getTasks()), wheelRepo.getLatestDate(wheelRepo.getTasksByType(200, 2)));
+                                lastWillBePlan = wheelRepo.maxDate(wheelRepo.getLatestDate(((TaskSlotBinder) activity.getCurrentItem()).getTasks()), wheelRepo.getLatestDate(wheelRepo.getTasksByType(200, 2)));
                             if (lastWillBePlan != null) {
                                 builder.append(activity.getString(R.string.willplan)).append(" ").append(lastWillBePlan);
                             } else if (activity.isHistoryMode()) {
@@ -1593,12 +1593,12 @@ public class WheelPageAdapter implements ItemBinder {
                     // Otherwise the user is asked to choose a date first. Page 1 returns silently.
                     if (getCurrentPage() == 0) {
                         if (wheelRepo.canGoNext(0)) {
-                            dateRange = wheelRepo.selectDataByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
+                            dateRange = wheelRepo.findDataRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
                             return;
                         }
                     } else if (getCurrentPage() == 2) {
                         if (wheelRepo.canGoNext(2)) {
-                            dateRange = wheelRepo.selectMoodByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
+                            dateRange = wheelRepo.findMoodRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
                             return;
                         }
                     } else return;
@@ -1636,7 +1636,7 @@ public class WheelPageAdapter implements ItemBinder {
                     holder.keyboardReturnButton.setVisibility(View.VISIBLE);
                     // bind recomputes the range and restores the slider, so playback controls
                     // survive rebinding while history is open.
-                    dateRange = wheelRepo.selectDataByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
+                    dateRange = wheelRepo.findDataRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastDataRow()[13]).getTime());
                     // The bar runs from one unit to ten units per step. For example, 12 steps
                     // gives a maximum of 120, with 12 enforced as the minimum by the listener.
                     holder.playtimeSeekBar.setMax((dateRange[1] - dateRange[0]) * 10);
@@ -1652,7 +1652,7 @@ public class WheelPageAdapter implements ItemBinder {
                     holder.playtimeTextView.setVisibility(View.VISIBLE);
                     holder.slideshowButton.setVisibility(View.VISIBLE);
                     holder.keyboardReturnButton.setVisibility(View.VISIBLE);
-                    dateRange = wheelRepo.selectMoodByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
+                    dateRange = wheelRepo.findMoodRangeByDate(activity, wheelRepo.parseDate(wheelRepo.getLastMoodRow()[13]).getTime());
                     holder.playtimeSeekBar.setMax((dateRange[1] - dateRange[0]) * 10);
                     holder.playtimeSeekBar.setProgress(sliderProgress);
                     holder.playtimeTextView.setText(wheelRepo.formatDuration(activity, sliderProgress));

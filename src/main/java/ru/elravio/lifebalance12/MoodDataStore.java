@@ -716,11 +716,11 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
                 main.userRows.add(user.clone());
                 MainActivity.userType = Integer.valueOf(user[3]);
                 if (MainActivity.userType == 1) {
-                    WheelYourHappy.activateMode();
+                    WheelYourHappy.enableAdultText();
                 }
                 cursor.close();
             } else {
-                main.showMessage(R.string.mistakereaduser, 8, false);
+                main.showSnack(R.string.mistakereaduser, 8, false);
                 cursor.close();
                 db.close();
                 // An unknown user turns the mode into 100, which matches none of the userdatas
@@ -803,7 +803,7 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
             }
         }
         if (cursor.moveToFirst()) { // нашли запись
-            if (!(_ID.equals(main.getOwnerID())) && pendingValues.size() > 0) {//если не хозяин , то пустой штрих для квантилей
+            if (!(_ID.equals(main.getOwnerId())) && pendingValues.size() > 0) {//если не хозяин , то пустой штрих для квантилей
                 String[] temp = new String[13];
                 for (int i=0; i<12;i++){
                     temp[i] = "0";
@@ -865,7 +865,7 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
     } else if (howDataSearch == -3 || howDataSearch == 3) {
         // Tasks reload only for -3, in mode 0, when the shown data belongs to the owner and no
         // session is active.
-        if (mode == 0 && _ID.equals(main.getOwnerID()) && !MainActivity.isSessionActive() && howDataSearch == -3) {
+        if (mode == 0 && _ID.equals(main.getOwnerId()) && !MainActivity.isSessionActive() && howDataSearch == -3) {
             String lastDataItemLocalID = dataRows.get((dataRows.size()-1))[0];
             // History mode takes tasks whose start and end records enclose the shown record,
             // except cancelled (-1) ones. Otherwise it takes every open task (state 0 or 1).
@@ -1124,7 +1124,7 @@ public void undoLastChange() {
 
         } else {
             dataRows.remove(dataRows.size() - 1); // последнюю удаляем
-            if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerID())) {
+            if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerId())) {
                 updatePendingValue();
             }
         }
@@ -1209,7 +1209,7 @@ public void stampDataNow() {
     reference[15] = dataRows.get((dataRows.size()-1))[15] ;
     dataRows.set((dataRows.size()-1), reference.clone()); //замена последней
 
-    if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerID())) {
+    if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerId())) {
         updatePendingValue();
     }
     if (mode == 0) {
@@ -1259,7 +1259,7 @@ public void addDataRecord() {
         }
 
         // quantils
-        if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerID())) {
+        if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerId())) {
             updatePendingValue();
         }
 
@@ -1520,7 +1520,7 @@ public void resetMoodTime() {
         reference[15] = dataRows.get((dataRows.size()-1))[15];
 
         dataRows.set((dataRows.size()-1), reference.clone());
-        if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerID())) {
+        if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerId())) {
             updatePendingValue();
         }
         if (mode == 0) {
@@ -1908,7 +1908,7 @@ public void updatePendingValue() {
             @Override
             public void run() {
 
-        if (task.userId.equals(((MainActivity) c).getOwnerID())) { //если обновляется задача для хозяина
+        if (task.userId.equals(((MainActivity) c).getOwnerId())) { //если обновляется задача для хозяина
             SQLiteDatabase db = ((MainActivity) c).getDbHelper().openDatabase();
             ContentValues values = new ContentValues();
             values.put("iduser", task.userId);
@@ -1952,7 +1952,7 @@ public void updatePendingValue() {
             // Finished (2) or cancelled (-1) tasks leave the list while the owner views live data.
             // TaskRecord has no equals of its own, so removal needs the very object held in the
             // list.
-            if ( ((task.stateReady == -1) || (task.stateReady == 2)) && (((MainActivity) c).getCurrentUserId().equals(((MainActivity) c).getOwnerID())) && (!((MainActivity) c).isHistoryMode())) {
+            if ( ((task.stateReady == -1) || (task.stateReady == 2)) && (((MainActivity) c).getCurrentUserId().equals(((MainActivity) c).getOwnerId())) && (!((MainActivity) c).isHistoryMode())) {
                 tasks.remove(task);
             }
             db.close();

@@ -1,0 +1,7 @@
+package app.compat.view;
+
+/**
+ * The overlay of a view, as ViewUtils.getOverlay hands it out.
+ */
+interface ViewOverlay {
+}

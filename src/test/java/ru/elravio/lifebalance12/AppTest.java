@@ -1,0 +1,168 @@
+package ru.elravio.lifebalance12;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.recycler.ButtonRowFactory;
+import app.recycler.Type1RowFactory;
+import app.wheel.WheelPageAdapter;
+
+/**
+ * Starts MainActivity under Robolectric and drives it as a user would. The app's statics outlive
+ * one test in the same sandbox, as they would outlive an activity in one process, so each test
+ * starts them as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    protected MainActivity activity;
+
+    @Before
+    public void newProcess() throws Exception {
+        set(MoodDataStore.class, "instance", null);
+        set(WheelPageAdapter.class, "editMode", false);
+        set(WheelPageAdapter.class, "confirmMode", true);
+        set(WheelPageAdapter.class, "actionPending", false);
+        WheelYourHappy.baseStyleStroke = true;
+        WheelYourHappy.changiesStyleStroke = true;
+        WheelYourHappy.middleOn = true;
+        MainActivity.lastClickTime = 0;
+        MainActivity.settingsOpen = false;
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A tap, after the throttle gap that a person's taps leave. */
+    protected static void click(View v) {
+        idle(400);
+        v.performClick();
+        idle(100);
+    }
+
+    protected RecyclerView.ViewHolder row(int position) {
+        RecyclerView list = activity.getWheelList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.scrollToPosition(position);
+        idle(50);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    protected ButtonRowFactory.ButtonRowHolder buttons() {
+        return (ButtonRowFactory.ButtonRowHolder) row(2);
+    }
+
+    protected Type1RowFactory.StrokeFillHolder controls() {
+        return (Type1RowFactory.StrokeFillHolder) row(1);
+    }
+
+    protected WheelYourHappy wheel() {
+        return ((Type1RowFactory.SurfaceBaseHolder) row(0)).wheel;
+    }
+
+    /** One frame of the wheel's render thread: draw, then clear what a posted frame clears. */
+    protected Bitmap frame() {
+        return frame(wheel());
+    }
+
+    protected static Bitmap frame(WheelYourHappy wheel) {
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.drawWheel(new Canvas(bitmap));
+        WheelYourHappy.setReDraw(false);
+        WheelPageAdapter.animationPaused = false;
+        WheelYourHappy.blinkFinished = false;
+        return bitmap;
+    }
+
+    /** Drags the outline of a spoke along it by whole steps, as a finger would. */
+    protected void drag(int spoke, int fromValue, int steps) {
+        WheelYourHappy wheel = wheel();
+        frame();
+        double angle = Math.toRadians(-30 * spoke);
+        float[] at = point(wheel, angle, fromValue);
+        float[] to = point(wheel, angle, fromValue + steps);
+        touch(wheel, MotionEvent.ACTION_DOWN, at);
+        touch(wheel, MotionEvent.ACTION_MOVE, at);
+        touch(wheel, MotionEvent.ACTION_MOVE, to);
+        touch(wheel, MotionEvent.ACTION_UP, to);
+        frame();
+    }
+
+    protected void tap(float[] at) {
+        touch(wheel(), MotionEvent.ACTION_DOWN, at);
+        touch(wheel(), MotionEvent.ACTION_UP, at);
+    }
+
+    protected static float[] point(WheelYourHappy wheel, double angle, float value) {
+        return new float[]{(float) (wheel.centerX + Math.cos(angle) * value * wheel.segmentStep),
+                (float) (wheel.centerY + Math.sin(angle) * value * wheel.segmentStep)};
+    }
+
+    private static void touch(WheelYourHappy wheel, int action, float[] at) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, at[0], at[1], 0);
+        wheel.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    protected String snack() {
+        idle(50);
+        TextView text = find((ViewGroup) activity.findViewById(R.id.main_content));
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static TextView find(ViewGroup group) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getId() == R.id.snackbar_text) {
+                return (TextView) child;
+            }
+            if (child instanceof ViewGroup) {
+                TextView found = find((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected String text(int res) {
+        return activity.getString(res);
+    }
+}
