@@ -201,7 +201,7 @@ public class WheelPageAdapter implements ItemBinder {
                                             WheelYourHappy.setDrawBaseWheelTrue(true);
                                             WheelYourHappy.requestRedraw();
                                             WheelYourHappy.startBaseBlink();
-                                            wheelRepo.stampDataNow();
+                                            wheelRepo.resetDataTime();
                                             // Only the owner's non-zero values are saved here. The
                                             // cancel path restores them under the same two
                                             // conditions, or clears the last saved value
@@ -941,7 +941,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                 WheelYourHappy.requestRedraw();
                                                 WheelYourHappy.setFlagBlinkRed(false);
                                                 WheelYourHappy.startMoodBlink();
-                                                wheelRepo.stampMoodNow();
+                                                wheelRepo.resetMoodTime();
                                             }
                                         } else { //приглашение к редактированию значений
                                             WheelYourHappy.setDrawMoodWheelTrue(false);

@@ -356,14 +356,30 @@ public class MainActivity extends AppCompatActivity {
 
     public void refreshWheelList() {
         listAdapter.notifyDataSetChanged();
+        relayout();
     }
 
     public void highlightWheel(int position) {
         listAdapter.notifyItemChanged(position);
+        relayout();
     }
 
     public void scrollToItem(int position) {
+        boolean frozen = wheelList.isLayoutFrozen();
+        wheelList.setLayoutFrozen(false);
         wheelList.scrollToPosition(position);
+        wheelList.setLayoutFrozen(frozen);
+    }
+
+    /**
+     * The list is frozen during edit and history so that it stays still under the user, while its
+     * rows still change: a frozen list lets the layout of each change through.
+     */
+    private void relayout() {
+        if (wheelList.isLayoutFrozen()) {
+            wheelList.setLayoutFrozen(false);
+            wheelList.setLayoutFrozen(true);
+        }
     }
 
     public void redrawWheel(int page) {
@@ -409,6 +425,7 @@ public class MainActivity extends AppCompatActivity {
     private void pushItem(ItemCounter item) {
         items.add(item);
         listAdapter.notifyItemInserted(items.size() - 1);
+        relayout();
         scrollToItem(items.size() - 1);
     }
 
@@ -416,6 +433,7 @@ public class MainActivity extends AppCompatActivity {
         if (items.size() > 3) {
             items.remove(items.size() - 1);
             listAdapter.notifyItemRemoved(items.size());
+            relayout();
         }
     }
 

@@ -2,6 +2,8 @@ package ru.elravio.lifebalance12;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.recycler.ButtonRowFactory;
 import app.recycler.Type1RowFactory;
@@ -72,15 +76,16 @@ public abstract class AppTest {
         idle(100);
     }
 
+    /** The holder of a row, scrolled into view when it is not laid out. */
     protected RecyclerView.ViewHolder row(int position) {
         RecyclerView list = activity.getWheelList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.scrollToPosition(position);
-        idle(50);
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            activity.scrollToItem(position);
+            idle(50);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder;
     }
 
     protected ButtonRowFactory.ButtonRowHolder buttons() {
@@ -160,6 +165,23 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The rows of a query on the app's database, each as its columns' text. */
+    protected List<String[]> rows(String sql, String... args) {
+        SQLiteDatabase db = activity.getDbHelper().openDatabase();
+        Cursor c = db.rawQuery(sql, args);
+        List<String[]> rows = new ArrayList<>();
+        while (c.moveToNext()) {
+            String[] row = new String[c.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = c.getString(i);
+            }
+            rows.add(row);
+        }
+        c.close();
+        db.close();
+        return rows;
     }
 
     protected String text(int res) {
