@@ -506,13 +506,13 @@ public class WheelPageAdapter implements ItemBinder {
                                                     // indexes.
                                                     targetHistory.add(wheelRepo.getDataRows());
                                                     wheelSnapshots.add(wheelRepo.getDataIntValuesOffset());
-                                                    baseValues.add(wheelRepo.getDataValuesFloat());
+                                                    baseValues.add(wheelRepo.getDataValuesFloatOffset());
                                                     historyRecords.add(wheelRepo.getMoodRows());
                                                     moodSnapshots.add(wheelRepo.getMoodIntValues());
                                                     moodValues.add(wheelRepo.getMoodValuesFloat());
                                                     if (activity.getCurrentUserId().equals(activity.getOwnerId())) {
                                                         targetSnapshots.add(wheelRepo.getDataIntValues());
-                                                        changeValues.add(wheelRepo.getDataValuesFloatOffset());
+                                                        changeValues.add(wheelRepo.getDataValuesFloat());
                                                         eventLists.add(wheelRepo.getPendingValues());
                                                         targetLists.add(wheelRepo.getTasks());
                                                         // historyFlags[0] and historyFlags[1] keep
@@ -527,7 +527,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                             wheelRepo.loadData(activity, activity.getCurrentUserId(), 1, false, 0);
                                                             targetHistory.add(wheelRepo.getDataRows());
                                                             wheelSnapshots.add(wheelRepo.getDataIntValuesOffset());
-                                                            baseValues.add(wheelRepo.getDataValuesFloat());
+                                                            baseValues.add(wheelRepo.getDataValuesFloatOffset());
                                                             historyRecords.add(wheelRepo.getMoodRows());
                                                             moodSnapshots.add(wheelRepo.getMoodIntValues());
                                                             moodValues.add(wheelRepo.getMoodValuesFloat());
@@ -535,7 +535,7 @@ public class WheelPageAdapter implements ItemBinder {
                                                                 wheelRepo.loadData(activity, activity.getCurrentUserId(), -3, false, 0);
                                                                 eventLists.add(wheelRepo.getPendingValues());
                                                                 targetSnapshots.add(wheelRepo.getDataIntValues());
-                                                                changeValues.add(wheelRepo.getDataValuesFloatOffset());
+                                                                changeValues.add(wheelRepo.getDataValuesFloat());
                                                                 targetLists.add(wheelRepo.getTasks());
                                                                 historyFlags[1] = wheelRepo.isAllZero();
                                                             }

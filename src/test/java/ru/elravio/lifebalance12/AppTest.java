@@ -2,6 +2,9 @@ package ru.elravio.lifebalance12;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,6 +44,7 @@ import app.wheel.WheelPageAdapter;
 public abstract class AppTest {
 
     protected MainActivity activity;
+    private MenuBuilder options;
 
     @Before
     public void newProcess() throws Exception {
@@ -182,6 +188,37 @@ public abstract class AppTest {
         c.close();
         db.close();
         return rows;
+    }
+
+    /** Picks an item of the options menu. */
+    protected void menu(int id) {
+        idle(50);
+        if (options == null || options.getContext() != activity) {
+            options = new MenuBuilder(activity);
+            activity.onCreateOptionsMenu(options);
+        }
+        activity.onOptionsItemSelected(options.findItem(id));
+        idle(100);
+    }
+
+    /** Answers the date-time picker: a date, then a time. */
+    protected static void pick(int year, int month, int day, int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    /** Lets a playback run frame by frame, as the render thread would, until it stops. */
+    protected void play(int maxFrames) {
+        for (int i = 0; i < maxFrames && WheelPageAdapter.slideshowActive; i++) {
+            idle(10);
+            frame();
+        }
     }
 
     protected String text(int res) {
