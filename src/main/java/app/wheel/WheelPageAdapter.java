@@ -217,7 +217,6 @@ public class WheelPageAdapter implements ItemBinder {
                                                 if (activity.getCurrentUserId().equals(activity.getOwnerId())) {
                                                     if (!wheelRepo.isAllZero()) {
                                                         wheelRepo.restoreSavedValues();
-                                                        wheelRepo.resetDataTime();
                                                     } else
                                                         wheelRepo.clearLastSavedValue();
                                                 }
@@ -276,7 +275,6 @@ public class WheelPageAdapter implements ItemBinder {
 
                                                         if (!wheelRepo.isAllZero()) {
                                                             wheelRepo.setPendingIntValues(wheelRepo.getDataIntValues());
-                                                            wheelRepo.resetDataTime();
                                                         } else {
                                                             wheelRepo.clearLastSavedValue();
                                                         }
@@ -286,7 +284,6 @@ public class WheelPageAdapter implements ItemBinder {
                                                     if (activity.getCurrentUserId().equals(activity.getOwnerId())) {
                                                         if (!wheelRepo.isAllZero()) {
                                                             wheelRepo.restoreSavedValues();
-                                                            wheelRepo.resetDataTime();
                                                         } else
                                                             wheelRepo.clearLastSavedValue();
                                                     }
@@ -821,7 +818,7 @@ public class WheelPageAdapter implements ItemBinder {
 
                                                         if (!wheelRepo.isAllZero()) {
                                                             wheelRepo.setPendingIntValues(wheelRepo.getDataIntValues());
-                                                            wheelRepo.resetDataTime();
+                                                            wheelRepo.saveLastDataId();
                                                         } else {
                                                             wheelRepo.clearLastSavedValue();
                                                             activity.showSnack(R.string.headerdatetext21set3, 3, activity.hintsOff);
