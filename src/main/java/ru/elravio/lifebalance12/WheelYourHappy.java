@@ -689,8 +689,7 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 				rectF.right = x2 + k - 10;
 				rectF.bottom = x1 + k - 10;
 				// A fresh copy is stored each time so the 20 slots never share one RectF.
-				rectF = new RectF(rectF);
-				segmentRects.set(t, rectF);
+				segmentRects.set(t, new RectF(rectF));
 				x1 = x1 + k;
 				t++;
 			}

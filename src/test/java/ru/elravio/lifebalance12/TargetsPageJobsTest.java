@@ -1,11 +1,20 @@
 package ru.elravio.lifebalance12;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 import java.util.List;
+
+import app.recycler.Type1RowFactory;
 
 import app.wheel.WheelPageAdapter;
 
@@ -68,5 +77,101 @@ public class TargetsPageJobsTest extends AppTest {
         click(buttons().button2);
         assertEquals(2, rows("SELECT * FROM userdatas").size());
         assertTrue(buttons().headerDate.getText().toString().startsWith(text(R.string.didnew) + " "));
+    }
+
+    /** Target choosing on page 1, then a tap on the changed spoke 0: its task row opens. */
+    private Type1RowFactory.TasksTargetsHolder openTask() {
+        recordThenTargets();
+        setTarget();
+        click(buttons().button2);
+        frame();
+        tap(point(wheel(), 0, 10));
+        idle(200);
+        return (Type1RowFactory.TasksTargetsHolder) row(3);
+    }
+
+    private static void answer(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (item >= 0) {
+            dialog.getListView().performItemClick(null, item, item);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void aTaskFormStoresDatesTextAndItsDoneValue() {
+        Type1RowFactory.TasksTargetsHolder task = openTask();
+        assertEquals("Health", task.title.getText().toString());
+        assertTrue(activity.getShownItemIds().contains(0));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.startDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        click(task.endDateTimeButton);
+        pick(2000, 0, 1, 10, 0);
+        assertEquals(text(R.string.taskenddatebeforecurrent), snack());
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.endDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        assertTrue(task.stateReadyButton.getText().toString().endsWith(text(R.string.taskstateon)));
+
+        menu(R.id.action_edit);
+        ((Type1RowFactory.TasksTargetsHolder) row(3)).tasksTargetsText.setText("run daily");
+        menu(R.id.action_edit);
+        click(((Type1RowFactory.TasksTargetsHolder) row(3)).targetButton);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answer(-1);
+
+        click(((Type1RowFactory.TasksTargetsHolder) row(3)).stateReadyButton);
+        answer(-1);
+        answer(9);
+        click(buttons().button2);
+        idle(100);
+        String[] saved = rows("SELECT stateready, endvalue, startdate, enddate, tasktext FROM tasks").get(0);
+        assertEquals("2", saved[0]);
+        assertEquals("9", saved[1]);
+        assertTrue(Long.parseLong(saved[2]) > 0);
+        assertTrue(Long.parseLong(saved[3]) > 0);
+        assertEquals("run daily", saved[4]);
+        assertEquals("9", rows("SELECT d0 FROM userdatas ORDER BY localid DESC").get(0)[0]);
+        assertEquals(2, rows("SELECT * FROM usermood").size());
+    }
+
+    @Test
+    public void aStartedTaskCanBeCancelled() {
+        Type1RowFactory.TasksTargetsHolder task = openTask();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.startDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.endDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        click(task.stateReadyButton);
+        answer(2);
+        click(buttons().button2);
+        idle(100);
+        assertEquals("-1", rows("SELECT stateready FROM tasks").get(0)[0]);
+        assertEquals(1, rows("SELECT * FROM userdatas").size());
+    }
+
+    @Test
+    public void targetsNeedARecordAndAChange() {
+        start();
+        click(activity.findViewById(R.id.fab));
+        click(buttons().button1);
+        assertEquals(text(R.string.headerdatetext211), snack());
+        assertFalse(WheelPageAdapter.isEditMode());
+        click(activity.findViewById(R.id.fab));
+        click(activity.findViewById(R.id.fab));
+        click(buttons().button1);
+        drag(0, 10, -2);
+        click(buttons().button2);
+        click(activity.findViewById(R.id.fab));
+        click(buttons().button1);
+        click(buttons().button2);
+        assertEquals(text(R.string.headerdatetext213), snack());
+        assertEquals(0, rows("SELECT * FROM tasks").size());
     }
 }
