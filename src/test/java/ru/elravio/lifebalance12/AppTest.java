@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import app.recycler.ButtonRowFactory;
 import app.recycler.Type1RowFactory;
+import app.wheel.RadioWheelBinder;
 import app.wheel.WheelPageAdapter;
 
 /**
@@ -55,6 +57,8 @@ public abstract class AppTest {
         WheelYourHappy.baseStyleStroke = true;
         WheelYourHappy.changiesStyleStroke = true;
         WheelYourHappy.middleOn = true;
+        set(RadioWheelBinder.class, "greenToggled", false);
+        set(RadioWheelBinder.class, "redToggled", false);
         MainActivity.lastClickTime = 0;
         MainActivity.settingsOpen = false;
     }
@@ -67,9 +71,26 @@ public abstract class AppTest {
 
     protected MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        renderThread.run();
         idle(100);
         return activity;
     }
+
+    /**
+     * The wheel's render thread, which Robolectric's SurfaceView never starts: it draws the shown
+     * wheel whenever a redraw or a playback frame is asked for.
+     */
+    private final Runnable renderThread = new Runnable() {
+        @Override
+        public void run() {
+            RecyclerView.ViewHolder card = activity.getWheelList().findViewHolderForAdapterPosition(0);
+            if (card != null && !activity.isWheelBusy()
+                    && (WheelYourHappy.getReDraw() || WheelPageAdapter.animationPaused)) {
+                frame(((Type1RowFactory.SurfaceBaseHolder) card).wheel);
+            }
+            new Handler(Looper.getMainLooper()).postDelayed(this, 10);
+        }
+    };
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -106,6 +127,17 @@ public abstract class AppTest {
         return ((Type1RowFactory.SurfaceBaseHolder) row(0)).wheel;
     }
 
+    /**
+     * Saves a first record on page 0: button1, spoke 0 dragged from 10 to 8, button2, then the
+     * pause of a person who looks at the result.
+     */
+    protected void record() {
+        click(buttons().button1);
+        drag(0, 10, -2);
+        click(buttons().button2);
+        idle(1000);
+    }
+
     /** One frame of the wheel's render thread: draw, then clear what a posted frame clears. */
     protected Bitmap frame() {
         return frame(wheel());
@@ -122,6 +154,7 @@ public abstract class AppTest {
 
     /** Drags the outline of a spoke along it by whole steps, as a finger would. */
     protected void drag(int spoke, int fromValue, int steps) {
+        idle(600);
         WheelYourHappy wheel = wheel();
         frame();
         double angle = Math.toRadians(-30 * spoke);
@@ -213,6 +246,16 @@ public abstract class AppTest {
         idle(300);
     }
 
+    /** A tap on the wheel while a playback frame waits to be drawn. */
+    protected void stopByTap() {
+        idle(1000);
+        WheelYourHappy wheel = wheel();
+        for (int i = 0; i < 2000 && !WheelPageAdapter.animationPaused; i++) {
+            idle(1);
+        }
+        tap(point(wheel, 0, 5));
+    }
+
     /** Lets a playback run frame by frame, as the render thread would, until it stops. */
     protected void play(int maxFrames) {
         for (int i = 0; i < maxFrames && WheelPageAdapter.slideshowActive; i++) {
@@ -225,3 +268,4 @@ public abstract class AppTest {
         return activity.getString(res);
     }
 }
+

@@ -21,15 +21,14 @@ public class MoodPageJobsTest extends AppTest {
     /** A saved record with spoke 0 at 8 (its mood copies it), then page 2. */
     private void recordThenMood() {
         start();
-        click(buttons().button1);
-        drag(0, 10, -2);
-        click(buttons().button2);
+        record();
         click(activity.findViewById(R.id.fab));
         click(activity.findViewById(R.id.fab));
     }
 
     /** A mood edit: button1, spoke 0 dragged from its value by the given steps, button2. */
     private void mood(int from, int steps) {
+        idle(1000);
         click(buttons().button1);
         drag(0, from, steps);
         click(buttons().button2);
@@ -132,10 +131,7 @@ public class MoodPageJobsTest extends AppTest {
 
         click(buttons().dateButton);
         click(buttons().slideshowButton);
-        idle(1000);
-        frame();
-        idle(10);
-        tap(point(wheel(), 0, 5));
+        stopByTap();
         play(100);
         assertEquals(6, moodSpoke0());
         assertEquals(text(R.string.youstopplaythehistory), snack());

@@ -24,9 +24,7 @@ public class TargetsPageJobsTest extends AppTest {
     /** A saved record with spoke 0 at 8, then page 1. */
     private void recordThenTargets() {
         start();
-        click(buttons().button1);
-        drag(0, 10, -2);
-        click(buttons().button2);
+        record();
         click(activity.findViewById(R.id.fab));
     }
 
@@ -165,9 +163,7 @@ public class TargetsPageJobsTest extends AppTest {
         assertFalse(WheelPageAdapter.isEditMode());
         click(activity.findViewById(R.id.fab));
         click(activity.findViewById(R.id.fab));
-        click(buttons().button1);
-        drag(0, 10, -2);
-        click(buttons().button2);
+        record();
         click(activity.findViewById(R.id.fab));
         click(buttons().button1);
         click(buttons().button2);

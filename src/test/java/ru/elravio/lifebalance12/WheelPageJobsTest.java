@@ -25,6 +25,7 @@ public class WheelPageJobsTest extends AppTest {
         click(buttons().button1);
         drag(0, from, steps);
         click(buttons().button2);
+        idle(1000);
     }
 
     /** Three records a second apart (dates keep seconds), spoke 0 at 9, 8 and 7. */
@@ -44,7 +45,7 @@ public class WheelPageJobsTest extends AppTest {
     @Test
     public void fillingTheWheelSavesTheDraggedValues() {
         start();
-        fill(10, -2);
+        record();
         List<String[]> data = rows("SELECT d0, d1, date, note FROM userdatas");
         assertEquals(1, data.size());
         assertEquals("8", data.get(0)[0]);
@@ -62,7 +63,7 @@ public class WheelPageJobsTest extends AppTest {
     @Test
     public void theWheelNoteIsTypedKeptAndSaved() {
         start();
-        fill(10, -2);
+        record();
         click(buttons().button2);
         menu(R.id.action_edit);
         EditText note = ((Type1RowFactory.NotesWheelHolder) row(3)).notesWheelText;
@@ -137,10 +138,7 @@ public class WheelPageJobsTest extends AppTest {
         click(controls().buttonLeft);
         click(controls().buttonLeft);
         click(buttons().slideshowButton);
-        idle(1000);
-        frame();
-        idle(10);
-        tap(point(wheel(), 0, 5));
+        stopByTap();
         play(100);
         assertEquals(8, spoke0());
         assertEquals(text(R.string.youstopplaythehistory), snack());
@@ -150,3 +148,4 @@ public class WheelPageJobsTest extends AppTest {
         assertEquals(View.GONE, buttons().playtimeSeekBar.getVisibility());
     }
 }
+
