@@ -68,7 +68,10 @@ public class MainActivity extends AppCompatActivity {
      * A shorter gap than the one-second slideshow step, so a chained step always passes.
      */
     private static final long THROTTLE_MILLIS = 300;
-    private static final long OWNER_ID = 1;
+    /**
+     * The one local owner that rotary.db ships; no sign-in service exists here.
+     */
+    private static final String OWNER_ID = "1";
 
     public boolean hintsOff;
     public ActionBar actionBar;
@@ -109,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 
         dbHelper = new DatabaseHelper(this);
         dbHelper.copyDatabaseIfMissing();
-        ownerId = String.valueOf(getPreferences(MODE_PRIVATE).getLong("owner", OWNER_ID));
+        ownerId = OWNER_ID;
         currentUserId = ownerId;
 
         loadLabels();

@@ -256,12 +256,17 @@ public abstract class AppTest {
         tap(point(wheel, 0, 5));
     }
 
-    /** Lets a playback run frame by frame, as the render thread would, until it stops. */
-    protected void play(int maxFrames) {
-        for (int i = 0; i < maxFrames && WheelPageAdapter.slideshowActive; i++) {
+    /**
+     * Lets a playback run to its end; says whether slot 0 of the played values was ever shown
+     * between two records.
+     */
+    protected static boolean play(float[] played) {
+        boolean between = false;
+        for (int i = 0; i < 2000 && WheelPageAdapter.slideshowActive; i++) {
             idle(10);
-            frame();
+            between |= played[0] != Math.round(played[0]);
         }
+        return between;
     }
 
     protected String text(int res) {

@@ -118,21 +118,14 @@ public class MoodPageJobsTest extends AppTest {
         click(buttons().dateButton);
         assertEquals(8, moodSpoke0());
         click(buttons().slideshowButton);
-        boolean between = false;
-        for (int i = 0; i < 1000 && WheelPageAdapter.slideshowActive; i++) {
-            idle(10);
-            frame();
-            float value = WheelPageAdapter.animMoodValues[0];
-            between |= value > 4 && value < 8 && value != 6;
-        }
-        assertTrue(between);
+        assertTrue(play(WheelPageAdapter.animMoodValues));
         assertEquals(4, moodSpoke0());
         assertEquals(text(R.string.thisisendofhistoryforthecurrentwhell), snack());
 
         click(buttons().dateButton);
         click(buttons().slideshowButton);
         stopByTap();
-        play(100);
+        play(WheelPageAdapter.animMoodValues);
         assertEquals(6, moodSpoke0());
         assertEquals(text(R.string.youstopplaythehistory), snack());
         click(buttons().keyboardReturnButton);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
@@ -24,21 +24,15 @@ public class StartJobTest extends AppTest {
     }
 
     @Test
-    public void unknownOwnerShowsTheReadMistake() {
+    public void unknownOwnerShowsTheReadMistake() throws Exception {
         start();
-        activity.getPreferences(Context.MODE_PRIVATE).edit().putLong("owner", 99).commit();
+        SQLiteDatabase db = activity.getDbHelper().openDatabase();
+        db.delete("users", null, null);
+        db.close();
         activity.finish();
-        newProcessQuietly();
+        newProcess();
         start();
         assertEquals(text(R.string.mistakereaduser), snack());
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith(text(R.string.app_name)));
-    }
-
-    private void newProcessQuietly() {
-        try {
-            newProcess();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

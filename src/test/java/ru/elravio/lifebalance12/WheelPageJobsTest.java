@@ -124,14 +124,7 @@ public class WheelPageJobsTest extends AppTest {
         assertEquals(text(R.string.thisisstartofhistoryplay), snack());
 
         click(buttons().slideshowButton);
-        boolean between = false;
-        for (int i = 0; i < 1000 && WheelPageAdapter.slideshowActive; i++) {
-            idle(10);
-            frame();
-            float value = WheelPageAdapter.animWheelValues[0];
-            between |= value > 7 && value < 9 && value != 8;
-        }
-        assertTrue(between);
+        assertTrue(play(WheelPageAdapter.animWheelValues));
         assertEquals(7, spoke0());
         assertEquals(text(R.string.thisisendofhistory), snack());
 
@@ -139,7 +132,7 @@ public class WheelPageJobsTest extends AppTest {
         click(controls().buttonLeft);
         click(buttons().slideshowButton);
         stopByTap();
-        play(100);
+        play(WheelPageAdapter.animWheelValues);
         assertEquals(8, spoke0());
         assertEquals(text(R.string.youstopplaythehistory), snack());
 
