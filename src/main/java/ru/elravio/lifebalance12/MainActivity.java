@@ -81,7 +81,6 @@ public class MainActivity extends AppCompatActivity {
 
     private DatabaseHelper dbHelper;
     private MoodDataStore store;
-    private String ownerId;
     private String currentUserId;
     private boolean historyMode;
     private boolean doneEditing;
@@ -112,17 +111,16 @@ public class MainActivity extends AppCompatActivity {
 
         dbHelper = new DatabaseHelper(this);
         dbHelper.copyDatabaseIfMissing();
-        ownerId = OWNER_ID;
-        currentUserId = ownerId;
+        currentUserId = OWNER_ID;
 
         loadLabels();
         WheelYourHappy.setListTypeShort(shortLabels);
 
         store = MoodDataStore.getInstance();
         store.setContextAndMode(this, 0);
-        store.loadData(this, ownerId, -1, false, 0L);
+        store.loadData(this, OWNER_ID, -1, false, 0L);
         if (hasOwner()) {
-            store.loadData(this, ownerId, -3, false, 0L);
+            store.loadData(this, OWNER_ID, -3, false, 0L);
         }
 
         items.add(new HolderBinder(this));
@@ -330,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public String getOwnerId() {
-        return ownerId;
+        return OWNER_ID;
     }
 
     public String getCurrentUserId() {
