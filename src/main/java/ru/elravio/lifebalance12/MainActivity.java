@@ -186,9 +186,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setPageTitle(int page) {
-        int title = page == 0 ? R.string.app_name : page == 1 ? R.string.targets : R.string.mood;
+        int title = page == 2 ? R.string.mood : R.string.app_name;
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getText(title) + ": " + getCurrentUserName());
+            getSupportActionBar().setSubtitle(page == 1 ? getText(R.string.targets) + ": " + getCurrentUserName() : null);
         }
     }
 

@@ -138,6 +138,14 @@ public abstract class AppTest {
         idle(1000);
     }
 
+    /** On page 1: a targets edit that moves the outline of spoke 0 two steps out, kept by button2. */
+    protected void setTarget() {
+        click(buttons().button1);
+        idle(1000);
+        drag(0, 8, 2);
+        click(buttons().button2);
+    }
+
     /** One frame of the wheel's render thread: draw, then clear what a posted frame clears. */
     protected Bitmap frame() {
         return frame(wheel());

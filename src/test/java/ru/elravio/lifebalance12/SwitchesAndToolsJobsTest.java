@@ -110,6 +110,20 @@ public class SwitchesAndToolsJobsTest extends AppTest {
         assertEquals(View.GONE, fab.getVisibility());
         click(buttons().button1);
         assertEquals(View.VISIBLE, fab.getVisibility());
+
+        record();
+        click(fab);
+        setTarget();
+        click(buttons().button2);
+        click(buttons().button1);
+        click(fab);
+        assertNull(activity.getSupportActionBar().getSubtitle());
+        click(fab);
+        assertEquals(text(R.string.app_name) + ": Owner", activity.getSupportActionBar().getTitle().toString());
+        assertNull(activity.getSupportActionBar().getSubtitle());
+        click(fab);
+        assertEquals(text(R.string.app_name) + ": Owner", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(text(R.string.targets) + ": Owner", activity.getSupportActionBar().getSubtitle().toString());
     }
 }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,14 +27,6 @@ public class TargetsPageJobsTest extends AppTest {
         start();
         record();
         click(activity.findViewById(R.id.fab));
-    }
-
-    /** A targets edit that moves the outline of spoke 0 two steps out, kept by button2. */
-    private void setTarget() {
-        click(buttons().button1);
-        idle(1000);
-        drag(0, 8, 2);
-        click(buttons().button2);
     }
 
     @Test
@@ -119,6 +112,7 @@ public class TargetsPageJobsTest extends AppTest {
         menu(R.id.action_edit);
         click(((Type1RowFactory.TasksTargetsHolder) row(3)).targetButton);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.notetext)).getText().toString().isEmpty());
         answer(-1);
 
         click(((Type1RowFactory.TasksTargetsHolder) row(3)).stateReadyButton);
