@@ -339,10 +339,11 @@ public class TaskSlotBinder
                         pickerActive = true;
                         startDate = tasks.get(currentIndex).getStartDate();
                         endDate = tasks.get(currentIndex).getEndDate();
+                        final Handler postHandler = new Handler();
 
                         // An existing start date needs confirmation in an indefinite snackbar; the
-                        // picker opens only from its OK action, and tapping the text just
-                        // dismisses it.
+                        // picker opens only from its OK action, and tapping the text dismisses it
+                        // and ends the poll below.
                         if (startDate != null) {
                             final Snackbar snackbar1 =
                                     Snackbar.make(activity.findViewById(R.id.main_content),
@@ -367,6 +368,8 @@ public class TaskSlotBinder
                                 @Override
                                 public void onClick(View v) {
 
+                                    pickerActive = false;
+                                    postHandler.removeCallbacksAndMessages(null);
                                     snackbar1.dismiss();
                                 }
                             });
@@ -379,15 +382,13 @@ public class TaskSlotBinder
                             activity.showDateTimePicker(calendar);
                         }
 
-                        final Handler postHandler = new Handler();
-
                         // Poll until the date-time picker has been closed
                         final Runnable myRunnable=new Runnable() {
                             @Override
                             public void run() {
-                                // pickerActive is static and is only cleared from outside through
+                                // pickerActive is static and is cleared from outside through
                                 // setPickerActive(false); until then this reschedules itself every
-                                // 100 ms on the main thread.
+                                // 100 ms on the main thread, unless the snackbar text removes it.
                                 if (pickerActive) {
                                     postHandler.postDelayed(this, 100);
                                 }
@@ -419,13 +420,13 @@ public class TaskSlotBinder
 
                                         // The interval has to be read before setStartDate
                                         // overwrites the start, or it would come out as zero.
-                                        // Example: stored 10:00 to 12:00 gives 2 h; picking 13:00
-                                        // yields 13:00 to 15:00, so the task keeps its length.
+                                        // Example: stored 10:00 to 12:00 gives 2 h; a past pick at
+                                        // 13:00 yields now to 2 h later, so the task keeps its length.
                                         long interval = currentTask.getEndDate().getTime()
                                                 - currentTask.getStartDate().getTime();
 
-                                        currentTask.setStartDate(new Date());
-                                        currentTask.setEndDate(new Date(interval + startDate.getTime()));
+                                        currentTask.setStartDate(currDate);
+                                        currentTask.setEndDate(new Date(interval + currDate.getTime()));
                                         currentTask.setStateReady(1);
                                         currentTask.setStatusByTimeDown(false);
 
@@ -481,6 +482,7 @@ public class TaskSlotBinder
 
                         } else {
                             pickerActive = true;
+                            final Handler postHandler = new Handler();
                             if (endDate == null) {
 
                                 // Default end is two minutes after now for a past start, or two
@@ -519,13 +521,13 @@ public class TaskSlotBinder
                                     @Override
                                     public void onClick(View v) {
 
+                                        pickerActive = false;
+                                        postHandler.removeCallbacksAndMessages(null);
                                         snackbar.dismiss();
                                     }
                                 });
                                 snackbar.show();
                             }
-
-                            final Handler postHandler = new Handler();
 
                             // Poll until the date-time picker has been closed
                             final Runnable myRunnable=new Runnable() {

@@ -194,18 +194,23 @@ public abstract class AppTest {
     /** The text of the snackbar on screen, or null. */
     protected String snack() {
         idle(50);
-        TextView text = find((ViewGroup) activity.findViewById(R.id.main_content));
+        TextView text = (TextView) find((ViewGroup) activity.findViewById(R.id.main_content), R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 
-    private static TextView find(ViewGroup group) {
+    /** A tap on the text (snackbar_text) or the action (snackbar_action) of the snackbar on screen. */
+    protected void tapSnack(int id) {
+        click(find((ViewGroup) activity.findViewById(R.id.main_content), id));
+    }
+
+    private static View find(ViewGroup group, int id) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
-            if (child.getId() == R.id.snackbar_text) {
-                return (TextView) child;
+            if (child.getId() == id) {
+                return child;
             }
             if (child instanceof ViewGroup) {
-                TextView found = find((ViewGroup) child);
+                View found = find((ViewGroup) child, id);
                 if (found != null) {
                     return found;
                 }

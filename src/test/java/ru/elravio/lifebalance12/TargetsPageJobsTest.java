@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import app.recycler.Type1RowFactory;
 
+import app.wheel.TaskSlotBinder;
 import app.wheel.WheelPageAdapter;
 
 /** Jobs of page 1: targets and the task forms. */
@@ -146,6 +148,39 @@ public class TargetsPageJobsTest extends AppTest {
         idle(100);
         assertEquals("-1", rows("SELECT stateready FROM tasks").get(0)[0]);
         assertEquals(1, rows("SELECT * FROM userdatas").size());
+    }
+
+    @Test
+    public void newTaskDatesKeepItsLengthAndOnlyAnOpenedPickerSetsThem() {
+        Type1RowFactory.TasksTargetsHolder task = openTask();
+        MoodDataStore.TaskRecord record = ((TaskSlotBinder) activity.getCurrentItem()).getCurrentTask();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.startDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        Date start = record.getStartDate();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.endDateTimeButton);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+
+        click(task.startDateTimeButton);
+        tapSnack(R.id.snackbar_text);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        click(task.endDateTimeButton);
+        tapSnack(R.id.snackbar_action);
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 10, 0);
+        assertEquals(start, record.getStartDate());
+        Date end = record.getEndDate();
+        long length = end.getTime() - start.getTime();
+
+        click(task.endDateTimeButton);
+        tapSnack(R.id.snackbar_text);
+        click(task.startDateTimeButton);
+        tapSnack(R.id.snackbar_action);
+        pick(2000, 0, 1, 10, 0);
+        assertEquals(text(R.string.taskstartdateafterenddate), snack());
+        assertTrue(record.getStartDate().getTime() > System.currentTimeMillis() - 60000);
+        assertEquals(length, record.getEndDate().getTime() - record.getStartDate().getTime());
     }
 
     @Test
