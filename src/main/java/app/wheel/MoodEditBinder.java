@@ -52,6 +52,7 @@ public class MoodEditBinder implements ItemCounter {
 
             this.holder.notesMoodText.setText(null);
             this.holder.notesMoodText.requestFocus();
+            savedNote = null;
             resetPending = false;
 
         }
@@ -194,7 +195,8 @@ public class MoodEditBinder implements ItemCounter {
     }
 
     /**
-     * Writes whatever savedNote holds, which is the loaded note unless saveText ran since.
+     * Writes whatever savedNote holds, which is the loaded note unless saveText or a clear ran
+     * since.
      */
     public void commitText() {
 
@@ -209,6 +211,7 @@ public class MoodEditBinder implements ItemCounter {
 
         holder.notesMoodText.setText(null);
         holder.notesMoodText.requestFocus();
+        savedNote = null;
 
     }
 

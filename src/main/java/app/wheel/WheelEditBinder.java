@@ -52,6 +52,7 @@ public class WheelEditBinder implements ItemCounter {
 
             this.holder.notesWheelText.setText(null);
             this.holder.notesWheelText.requestFocus();
+            savedNote = null;
             resetPending = false;
 
         }
@@ -191,7 +192,7 @@ public class WheelEditBinder implements ItemCounter {
     }
 
     /**
-     * Writes savedNote, which is the loaded note unless saveText ran since.
+     * Writes savedNote, which is the loaded note unless saveText or a reset ran since.
      */
     public void commitText() {
 

@@ -87,8 +87,20 @@ public class SwitchesAndToolsJobsTest extends AppTest {
         click(buttons().button2);
         menu(R.id.action_edit);
         ((Type1RowFactory.NotesWheelHolder) row(3)).notesWheelText.setText("draft");
+        menu(R.id.action_edit);
+        menu(R.id.action_edit);
         menu(R.id.action_clear);
         assertEquals("", ((Type1RowFactory.NotesWheelHolder) row(3)).notesWheelText.getText().toString());
+        click(buttons().button1);
+        click(activity.findViewById(R.id.fab));
+        click(activity.findViewById(R.id.fab));
+        click(buttons().button2);
+        menu(R.id.action_edit);
+        ((Type1RowFactory.NotesMoodHolder) row(3)).notesMoodText.setText("calm");
+        menu(R.id.action_edit);
+        menu(R.id.action_edit);
+        menu(R.id.action_clear);
+        assertEquals("", ((Type1RowFactory.NotesMoodHolder) row(3)).notesMoodText.getText().toString());
     }
 
     @Test
