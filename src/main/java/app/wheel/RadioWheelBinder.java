@@ -365,7 +365,7 @@ public class RadioWheelBinder implements ItemCounter {
                                         }
 
                                         if (wheelModel.canGoPrevious(0)) {
-                                            if (MainActivity.proEnabled) {
+                                            if (MainActivity.proEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                                 holder.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_right_selector, 0, 0, 0);
                                             } else {
                                                 holder.getButtonLeft().setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_left_selector, 0, 0, 0);

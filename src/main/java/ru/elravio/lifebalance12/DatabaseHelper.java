@@ -69,8 +69,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 Log.d(logTag, "  DB_NAME  " + dbName + "   DB_PATH_TEST     " + filesPath + "   DB_PATH   " + dbPath);
             } catch(IOException ex){
-                // Failures are only logged; the caller gets no signal, and openDatabase may then
-                // fail.
+                // A partial copy is deleted so that the next start copies again. Failures are
+                // otherwise only logged; the caller gets no signal, and openDatabase may then fail.
+                new File(dbPath).delete();
                 Log.d("DatabaseHelper", ex.getMessage() != null ? ex.getMessage()
                          : "Database not accessible at the moment. Please reload the app");
         }

@@ -2031,7 +2031,7 @@ public String getLatestDate( Map<Integer ,TaskRecord> tasksByType ){
         }
         else if (dataRows.size() > 1 && !isNewDataItem) {
             db.insert("userdatas", null, values);
-            for (int i=0; i<dataRows.size()-1;i++){
+            for (int i=dataRows.size()-2; i>=0;i--){
                 dataRows.remove(i);
             }
         }
@@ -2088,7 +2088,7 @@ public String getLatestDate( Map<Integer ,TaskRecord> tasksByType ){
         }
         else if (moodRows.size() > 1 && !isNewMoodItem) {
             db.insert("usermood", null, values);
-            for (int i=0; i<moodRows.size()-1;i++){
+            for (int i=moodRows.size()-2; i>=0;i--){
                 moodRows.remove(i);
             }
         }

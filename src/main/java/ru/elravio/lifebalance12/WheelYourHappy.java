@@ -2540,7 +2540,7 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 	public class RenderThread extends Thread {
 
 		private long lastFrameTime;
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		/**
 		 * The first frame after a new thread is created is always drawn.
