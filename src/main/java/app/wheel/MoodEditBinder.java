@@ -2,6 +2,8 @@ package app.wheel;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +59,7 @@ public class MoodEditBinder implements ItemCounter {
 
         }
 
-        this.holder.notesMoodText.setImeOptions(6); // Shows "Done" as Enter Label
+        this.holder.notesMoodText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         StringBuilder notes = new StringBuilder();
 
         // This branch covers live mode with no next entry. The else-if below is its exact
@@ -81,8 +83,8 @@ public class MoodEditBinder implements ItemCounter {
 
                 // Heights scale with uiScale, e.g. 489 at uiScale 2.0 gives 978 px.
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(33);
-                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
 
                 // The field takes focus and the caret while enabled, then is disabled. That leaves
                 // a gray preview with the caret at the start that cannot be typed into.
@@ -121,7 +123,7 @@ public class MoodEditBinder implements ItemCounter {
 
                 }
 
-                this.holder.scrollView.fullScroll(130);
+                this.holder.scrollView.fullScroll(View.FOCUS_DOWN);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.setCursorVisible(true);
@@ -152,8 +154,8 @@ public class MoodEditBinder implements ItemCounter {
             if (!activity.shouldOpenReadOnly()) {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(33);
-                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.requestFocus();
@@ -165,7 +167,7 @@ public class MoodEditBinder implements ItemCounter {
             } else {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(130);
+                this.holder.scrollView.fullScroll(View.FOCUS_DOWN);
                 this.holder.notesMoodText.setEnabled(true);
                 this.holder.notesMoodText.setFocusable(true);
                 this.holder.notesMoodText.setCursorVisible(true);

@@ -2,6 +2,8 @@ package app.wheel;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +59,7 @@ public class WheelEditBinder implements ItemCounter {
 
         }
 
-        this.holder.notesWheelText.setImeOptions(6); // Shows "Done" as Enter Label
+        this.holder.notesWheelText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         StringBuilder notes = new StringBuilder();
 
         // Only history mode decides here. Unlike the mood row, there is no check against a next
@@ -91,7 +93,7 @@ public class WheelEditBinder implements ItemCounter {
 
                 }
 
-                this.holder.scrollView.fullScroll(130);
+                this.holder.scrollView.fullScroll(View.FOCUS_DOWN);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
@@ -117,8 +119,8 @@ public class WheelEditBinder implements ItemCounter {
                 }
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(33);
-                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
@@ -150,8 +152,8 @@ public class WheelEditBinder implements ItemCounter {
             if (!activity.shouldOpenReadOnly()) {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(33);
-                this.holder.scrollView.fullScroll(33);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
+                this.holder.scrollView.fullScroll(View.FOCUS_UP);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.requestFocus();
@@ -163,7 +165,7 @@ public class WheelEditBinder implements ItemCounter {
             } else {
 
                 this.holder.scrollView.getLayoutParams().height = (int) (MainActivity.uiScale * 489);
-                this.holder.scrollView.fullScroll(130);
+                this.holder.scrollView.fullScroll(View.FOCUS_DOWN);
                 this.holder.notesWheelText.setEnabled(true);
                 this.holder.notesWheelText.setFocusable(true);
                 this.holder.notesWheelText.setCursorVisible(true);
