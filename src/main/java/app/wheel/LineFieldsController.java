@@ -35,36 +35,36 @@ public class LineFieldsController {
 
 		// Attach To Long Fields
 
-		lineFields.add(0, (EditText) activity.findViewById(R.id.ln0));
-		lineFields.add(1, (EditText) activity.findViewById(R.id.ln1));
-		lineFields.add(2, (EditText) activity.findViewById(R.id.ln2));
-		lineFields.add(3, (EditText) activity.findViewById(R.id.ln3));
-		lineFields.add(4, (EditText) activity.findViewById(R.id.ln4));
-		lineFields.add(5, (EditText) activity.findViewById(R.id.ln5));
-		lineFields.add(6, (EditText) activity.findViewById(R.id.ln6));
-		lineFields.add(7, (EditText) activity.findViewById(R.id.ln7));
-		lineFields.add(8, (EditText) activity.findViewById(R.id.ln8));
-		lineFields.add(9, (EditText) activity.findViewById(R.id.ln9));
-		lineFields.add(10, (EditText) activity.findViewById(R.id.ln10));
-		lineFields.add(11, (EditText) activity.findViewById(R.id.ln11));
+		lineFields.add(0, activity.findViewById(R.id.ln0));
+		lineFields.add(1, activity.findViewById(R.id.ln1));
+		lineFields.add(2, activity.findViewById(R.id.ln2));
+		lineFields.add(3, activity.findViewById(R.id.ln3));
+		lineFields.add(4, activity.findViewById(R.id.ln4));
+		lineFields.add(5, activity.findViewById(R.id.ln5));
+		lineFields.add(6, activity.findViewById(R.id.ln6));
+		lineFields.add(7, activity.findViewById(R.id.ln7));
+		lineFields.add(8, activity.findViewById(R.id.ln8));
+		lineFields.add(9, activity.findViewById(R.id.ln9));
+		lineFields.add(10, activity.findViewById(R.id.ln10));
+		lineFields.add(11, activity.findViewById(R.id.ln11));
 
 		// Attach To Short Fields
 
-		shortFields.add(0, (EditText) activity.findViewById(R.id.sh0));
-		shortFields.add(1, (EditText) activity.findViewById(R.id.sh1));
-		shortFields.add(2, (EditText) activity.findViewById(R.id.sh2));
-		shortFields.add(3, (EditText) activity.findViewById(R.id.sh3));
-		shortFields.add(4, (EditText) activity.findViewById(R.id.sh4));
-		shortFields.add(5, (EditText) activity.findViewById(R.id.sh5));
-		shortFields.add(6, (EditText) activity.findViewById(R.id.sh6));
-		shortFields.add(7, (EditText) activity.findViewById(R.id.sh7));
-		shortFields.add(8, (EditText) activity.findViewById(R.id.sh8));
-		shortFields.add(9, (EditText) activity.findViewById(R.id.sh9));
-		shortFields.add(10, (EditText) activity.findViewById(R.id.sh10));
-		shortFields.add(11, (EditText) activity.findViewById(R.id.sh11));
+		shortFields.add(0, activity.findViewById(R.id.sh0));
+		shortFields.add(1, activity.findViewById(R.id.sh1));
+		shortFields.add(2, activity.findViewById(R.id.sh2));
+		shortFields.add(3, activity.findViewById(R.id.sh3));
+		shortFields.add(4, activity.findViewById(R.id.sh4));
+		shortFields.add(5, activity.findViewById(R.id.sh5));
+		shortFields.add(6, activity.findViewById(R.id.sh6));
+		shortFields.add(7, activity.findViewById(R.id.sh7));
+		shortFields.add(8, activity.findViewById(R.id.sh8));
+		shortFields.add(9, activity.findViewById(R.id.sh9));
+		shortFields.add(10, activity.findViewById(R.id.sh10));
+		shortFields.add(11, activity.findViewById(R.id.sh11));
 
-		normalModeRadio = (RadioButton) activity.findViewById(R.id.radioButtonNormalMode);
-		resetModeRadio = (RadioButton) activity.findViewById(R.id.radioButtonResetMode);
+		normalModeRadio = activity.findViewById(R.id.radioButtonNormalMode);
+		resetModeRadio = activity.findViewById(R.id.radioButtonResetMode);
 		RadioGroup radioGroup = (RadioGroup) activity.findViewById(R.id.radioGroup);
 
 		// Set To Default Long Text

@@ -232,7 +232,7 @@ public int getMinMoodLocalId(Context context) {
         c.close();
         db.close();
     }
-    return (int) dataMoodLocalID;
+    return dataMoodLocalID;
 }
 /**
  * Same as getMinMoodLocalId with the largest localid.
@@ -252,7 +252,7 @@ public int getMaxMoodLocalId(Context context) {
         c.close();
         db.close();
     }
-    return (int) dataMoodLocalID;
+    return dataMoodLocalID;
 }
 
     public String getDataNote() {
@@ -357,7 +357,7 @@ public int getMaxDataLocalId(Context context) {
         c.close();
         db.close();
     }
-    return (int) userdatasMaxLocalID;
+    return userdatasMaxLocalID;
 }
 
 /**
@@ -1093,15 +1093,15 @@ public String formatDate(Date date) {
 public boolean isDataDateEmpty() {
 
      // length - 3 is slot 13, the date.
-     String s = (String) (getLastDataRow()[getLastDataRow().length-3]);
-     return (s == null)? true : false;
+     String s = getLastDataRow()[getLastDataRow().length-3];
+     return s == null;
 }
 
 public boolean isMoodDateEmpty() {
 
     // length - 5 is slot 13 of an 18-slot row.
-    String s = (String) (getLastMoodRow()[getLastMoodRow().length-5]);
-    return (s == null)? true : false;
+    String s = getLastMoodRow()[getLastMoodRow().length-5];
+    return s == null;
 }
 
 public List<TaskRecord> getTasks() {
@@ -1166,7 +1166,7 @@ public void discardLastMood() {
     if (dataRows.size()>0){
         dataRows.clear();
     }
-    dataRows.add( (String[])row.clone() );
+    dataRows.add( row.clone() );
 }
     /**
      * Stores the given array itself; later edits to it show up in the store.
@@ -1195,19 +1195,19 @@ public void stampDataNow() {
     if (mode == 0) {
         ((MainActivity) context).setWheelBusy(true);
     }
-    String[] reference = new String[16];
+    String[] row = new String[16];
     // length - 3 is 13 for a 16-slot row.
     int sup = dataRows.get((dataRows.size()-1) ).length - 3;
     for (int i = 0; i < sup; i++) {
-        reference[i] = String.valueOf(dataRows.get((dataRows.size()-1) )[i]);
+        row[i] = String.valueOf(dataRows.get((dataRows.size()-1) )[i]);
     }
     //data
-    reference[13] = formatDate(Calendar.getInstance().getTime());
+    row[13] = formatDate(Calendar.getInstance().getTime());
     //userid
-    reference[14] = dataRows.get((dataRows.size()-1))[14];
+    row[14] = dataRows.get((dataRows.size()-1))[14];
     // note
-    reference[15] = dataRows.get((dataRows.size()-1))[15] ;
-    dataRows.set((dataRows.size()-1), reference.clone()); //замена последней
+    row[15] = dataRows.get((dataRows.size()-1))[15] ;
+    dataRows.set((dataRows.size()-1), row.clone()); //замена последней
 
     if (mode == 0 && ((MainActivity) context).getCurrentUserId().equals(((MainActivity) context).getOwnerId())) {
         updatePendingValue();
@@ -1227,7 +1227,7 @@ public void addDataRecord() {
         if (mode == 0 && context instanceof MainActivity) {
             ((MainActivity)context).setWheelBusy(true);
         }
-        String[] row = (String[])dataRows.get((dataRows.size()-1)).clone();//берем последнюю
+        String[] row = dataRows.get((dataRows.size()-1)).clone();//берем последнюю
         isNewDataItem = false;
         // isNewDataItem stays set until saveDataRows inserts the record.
         if( row[0]==null ){ isNewDataItem=true; }
@@ -1300,7 +1300,7 @@ public void addDataRecord() {
         // length - 5 is 13 for an 18-slot row.
         int sup = moodRows.get((moodRows.size()-1)).length - 5;
         for (int i = 0; i < sup; i++) {
-            row[i] = String.valueOf( (String)moodRows.get((moodRows.size()-1))[i] );
+            row[i] = String.valueOf( moodRows.get((moodRows.size()-1))[i] );
         }
         //date
         row[13] = formatDate(Calendar.getInstance().getTime());
@@ -1342,7 +1342,7 @@ public void addMoodRecord() {
     //note
     row[15] = null;
     //userdata localid
-    row[16] = String.valueOf( (String) dataRows.get((dataRows.size()-1))[0] );
+    row[16] = String.valueOf( dataRows.get((dataRows.size()-1))[0] );
 
     if ( isNewMoodItem == true) {
         moodRows.set(0, row.clone()); //первый
@@ -1358,19 +1358,19 @@ public void resetDataTime() {
     if (mode == 0) {
         ((MainActivity) context).setWheelBusy(true);
     }
-    String[] reference = new String[16];
+    String[] row = new String[16];
     int sup =  dataRows.get((dataRows.size()-1)).length - 3;
     for (int i = 0; i < sup; i++) {
-        reference[i] = String.valueOf( (String)dataRows.get((dataRows.size()-1))[i] );
+        row[i] = String.valueOf( dataRows.get((dataRows.size()-1))[i] );
     }
     //date
-    reference[13] = null;
+    row[13] = null;
     //userID
-    reference[14] = (String)(dataRows.get((dataRows.size()-1)))[14] ;
+    row[14] = dataRows.get((dataRows.size()-1))[14];
     //note
-    reference[15] = (String) (dataRows.get((dataRows.size()-1)))[15];
+    row[15] = dataRows.get((dataRows.size()-1))[15];
 
-    dataRows.set((dataRows.size()-1), reference.clone()); //замена последней
+    dataRows.set((dataRows.size()-1), row.clone()); //замена последней
     if (mode == 0) {
         ((MainActivity) context).setWheelBusy(false);
     }
@@ -1427,23 +1427,23 @@ public void addMoodFromData() {
  * Clears the mood date; saveMoodRows needs a stamped date.
  */
 public void resetMoodTime() {
-    String[] reference = new String[18];
+    String[] row = new String[18];
     int sup = (moodRows.get(moodRows.size() - 1)).length - 5;
     for (int i = 0; i < sup; i++) {
-        reference[i] = String.valueOf( (String)  moodRows.get(moodRows.size()-1)[i] );
+        row[i] = String.valueOf( moodRows.get(moodRows.size()-1)[i] );
     }
     //date
-    reference[13] = null;
+    row[13] = null;
     //userID
-    reference[14] = moodRows.get(moodRows.size() - 1)[14];
+    row[14] = moodRows.get(moodRows.size() - 1)[14];
     //note
-    reference[15] = moodRows.get(moodRows.size() - 1)[15] ;
+    row[15] = moodRows.get(moodRows.size() - 1)[15] ;
     //userdata localid
-    reference[16] = moodRows.get(moodRows.size() - 1)[16];
+    row[16] = moodRows.get(moodRows.size() - 1)[16];
     //color
-    reference[17] = moodRows.get(moodRows.size() - 1)[17];
+    row[17] = moodRows.get(moodRows.size() - 1)[17];
 
-    moodRows.set( moodRows.size() - 1, reference.clone());
+    moodRows.set( moodRows.size() - 1, row.clone());
     }
 
     /**
@@ -1617,16 +1617,16 @@ public void setDataNote(String newNote) {
         if (mode == 0) {
             ((MainActivity) context).setWheelBusy(true);
         }
-    String[] nodeNamed = new String[16];
+    String[] row = new String[16];
     // length - 1 is 15, so slots 0..14 are copied before the note is set.
     int sup = dataRows.get((dataRows.size()-1)).length - 1;
     for (int i = 0; i < sup; i++) {
-        nodeNamed[i] = String.valueOf( (String)dataRows.get((dataRows.size()-1))[i] );
+        row[i] = String.valueOf( dataRows.get((dataRows.size()-1))[i] );
     }
     // note
-    nodeNamed[15] = newNote;
+    row[15] = newNote;
 
-    dataRows.set((dataRows.size()-1), nodeNamed.clone()); //замена последней
+    dataRows.set((dataRows.size()-1), row.clone()); //замена последней
     if (mode == 0) {
         ((MainActivity) context).setWheelBusy(false);
     }
@@ -1659,19 +1659,19 @@ public String maxDate(String strDate1, String strDate2) {
     }
 
 public void setMoodNote(String newNote) {
-    String[] nodeNamed = new String[18];
+    String[] row = new String[18];
     int sup = moodRows.get((moodRows.size()-1)).length - 1;
     for (int i = 0; i < sup; i++) {
-        nodeNamed[i] = String.valueOf( (String)moodRows.get((moodRows.size()-1))[i] );
+        row[i] = String.valueOf( moodRows.get((moodRows.size()-1))[i] );
     }
     // note
-    nodeNamed[15] = newNote;
+    row[15] = newNote;
     //userdata localid
-    nodeNamed[16] = (String) (moodRows.get((moodRows.size()-1)))[16] ;
+    row[16] = moodRows.get((moodRows.size()-1))[16];
     //color
-    nodeNamed[17] = (String) (moodRows.get((moodRows.size()-1)))[17] ;
+    row[17] = moodRows.get((moodRows.size()-1))[17];
 
-    moodRows.set((moodRows.size()-1), nodeNamed.clone());
+    moodRows.set((moodRows.size()-1), row.clone());
 
 }
 
@@ -1700,7 +1700,7 @@ public void setTasks(List<TaskRecord> tasks) {
 public int[] getDataIntValuesOffset(){
         int[] result = new int[13];
         for (int i = 1; i < getLastDataRow().length - 3; i++) {
-            result[i-1] = Integer.parseInt( (String)getLastDataRow()[i] );
+            result[i-1] = Integer.parseInt( getLastDataRow()[i] );
         }
         result[12] = 0;
         return result;

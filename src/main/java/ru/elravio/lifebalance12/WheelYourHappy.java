@@ -1589,7 +1589,7 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		int h = 0;
 		for(int i : pointDeltas) {
-			h = (int) (h + Math.abs(i));
+			h = h + Math.abs(i);
 		}
 		if (targetsBlinkRed){redBlinkDone=true;}
 		// The offset outline is drawn for the owner on page 1, when any delta is non-zero, or
