@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.callbacks.ItemCounter;
 import app.recycler.Type1RowFactory;
-import ru.elravio.lifebalance12.MainActivity;
-import ru.elravio.lifebalance12.WheelYourHappy;
 
 /**
  * Keeps the most recently bound surface holder in a public field, replaced on each bind, and
@@ -19,16 +17,12 @@ public class HolderBinder implements ItemCounter {
 
     public HolderBinder (Context context)  {
 
-        MainActivity activity = (MainActivity) context;
-
     }
 
     @Override
     public void bind(RecyclerView.ViewHolder viewHolder) {
 
         this.holder =  (Type1RowFactory.SurfaceBaseHolder) viewHolder;
-
-        WheelYourHappy holderWheel = this.holder.wheel;
 
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +64,6 @@ public class LineFieldsController {
 
 		normalModeRadio = activity.findViewById(R.id.radioButtonNormalMode);
 		resetModeRadio = activity.findViewById(R.id.radioButtonResetMode);
-		RadioGroup radioGroup = (RadioGroup) activity.findViewById(R.id.radioGroup);
 
 		// Set To Default Long Text
 

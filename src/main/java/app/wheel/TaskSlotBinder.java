@@ -315,7 +315,6 @@ public class TaskSlotBinder
                         AlertDialog.Builder builderDayView =
                                 new AlertDialog.Builder(activity);
                         builderDayView.setView(dayView);
-                        TextView tasksWheelText = (TextView) dayView.findViewById(R.id.notetext);
 
                         final AlertDialog alertDayDialog;
 

@@ -824,8 +824,7 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
             // The date is held only as default-locale date-time text. saveDataRows parses it back
             // with the same format, so both must run under the same default locale.
             Date date = new Date(cursor.getLong(col + 1));
-            String s2 = formatDate(date);
-            row[col] = s2;
+            row[col] = formatDate(date);
             for (col = 14; col < 16; col++) {
                 // Absent notes are stored as "" and held here as null. saveDataRows turns null
                 // back into "".
@@ -1041,8 +1040,7 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
 
                 int col = 13;
                 Date date = new Date(cursor.getLong(col + 1));
-                String s1 = formatDate(date);
-                row[col] = s1;
+                row[col] = formatDate(date);
 
                 for (col = 14; col < 16; col++) {
                     if ( col == 15 && cursor.getString(col + 1).equals("")) {
@@ -1086,8 +1084,7 @@ public boolean loadData(Context context, String userID, int howDataSearch, boole
     private static final String LIFETAG = "TESTUSER: ";
 
 public String formatDate(Date date) {
-    String s2 = DateFormat.getDateTimeInstance().format(date);
-    return s2;
+    return DateFormat.getDateTimeInstance().format(date);
 }
 
 public boolean isDataDateEmpty() {

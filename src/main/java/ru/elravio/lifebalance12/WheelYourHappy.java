@@ -291,9 +291,8 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private int blendColor(int color1, int color2, int action, float ratio) {
 		Paint paint = new Paint();
-		int currentapiVersion = Build.VERSION.SDK_INT;
 		paint.setColor(color1);
-		if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			float alpha;
 			if(action == 2) {
 				// Before Lollipop the fade scales alpha directly. With alpha 255 and ratio 0.25,
@@ -317,8 +316,7 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 				return color0;
 			} else if(action == 3){
 				if(color1!=color2) {
-					int out = (int)colorEvaluator.evaluate(ratio, color1, color2);
-					return out;
+					return (int)colorEvaluator.evaluate(ratio, color1, color2);
 				} else {
 					return color1;
 				}
@@ -333,15 +331,12 @@ public class WheelYourHappy extends SurfaceView implements SurfaceHolder.Callbac
 			} else if(action == 0){
 				return 0;
 			} else if(action == 1){
-				int out = (int)colorEvaluator.evaluate(ratio, color0, color1);
-				return out;
+				return (int)colorEvaluator.evaluate(ratio, color0, color1);
 			} else if(action == 2){
-				int out = (int)colorEvaluator.evaluate(ratio, color1, color0);
-				return out;
+				return (int)colorEvaluator.evaluate(ratio, color1, color0);
 			} else if(action == 3){
 				if(color1!=color2) {
-					int out = (int)colorEvaluator.evaluate(ratio, color1, color2);
-					return out;
+					return (int)colorEvaluator.evaluate(ratio, color1, color2);
 				} else {
 					return color1;
 				}
