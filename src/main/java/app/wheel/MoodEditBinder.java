@@ -38,9 +38,9 @@ public class MoodEditBinder implements ItemCounter {
         resetPending = false;
     }
 
-    public static void setResetPending (boolean resetPendingText) {
+    public static void setResetPending (boolean resetPendingValue) {
 
-        resetPending = resetPendingText;
+        resetPending = resetPendingValue;
 
     }
 

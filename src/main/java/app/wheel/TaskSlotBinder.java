@@ -348,10 +348,10 @@ public class TaskSlotBinder
                                     Snackbar.make(activity.findViewById(R.id.main_content),
                                             activity.getString(R.string.taskstartdatebeforenotnull),
                                             Snackbar.LENGTH_INDEFINITE);
-                            TextView mTextView = (snackbar1.getView())
+                            TextView snackbarText = (snackbar1.getView())
                                     .findViewById(R.id.snackbar_text);
-                            mTextView.setMaxLines(10);
-                            mTextView.setTextSize(16);
+                            snackbarText.setMaxLines(10);
+                            snackbarText.setTextSize(16);
                             snackbar1.setAction(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -363,7 +363,7 @@ public class TaskSlotBinder
                                     snackbar1.dismiss();
                                 }
                             });
-                            mTextView.setOnClickListener(new View.OnClickListener() {
+                            snackbarText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -502,10 +502,10 @@ public class TaskSlotBinder
                                 final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.main_content),
                                                 activity.getString(R.string.taskenddatebeforenotnull),
                                                 Snackbar.LENGTH_INDEFINITE);
-                                TextView mTextView = (snackbar.getView())
+                                TextView snackbarText = (snackbar.getView())
                                         .findViewById(R.id.snackbar_text);
-                                mTextView.setMaxLines(10);
-                                mTextView.setTextSize(16);
+                                snackbarText.setMaxLines(10);
+                                snackbarText.setTextSize(16);
                                 snackbar.setAction(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -516,7 +516,7 @@ public class TaskSlotBinder
                                         snackbar.dismiss();
                                     }
                                 });
-                                mTextView.setOnClickListener(new View.OnClickListener() {
+                                snackbarText.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 

@@ -350,12 +350,12 @@ public class WheelPageAdapter implements ItemBinder {
                                                     handler.postDelayed(this, 100);
                                                 } else {
                                                     dateSelectPending = false;
-                                                    long datet = activity.getCalendar().getTime().getTime();
+                                                    long dateInMili = activity.getCalendar().getTime().getTime();
 
                                                     // dateRange holds two positions, and their
                                                     // difference is the number of steps the slideshow
                                                     // can play from the chosen date.
-                                                    dateRange = wheelRepo.moveDataToDate(activity, datet);
+                                                    dateRange = wheelRepo.moveDataToDate(activity, dateInMili);
                                                     if (dateRange[1] - dateRange[0] == 0) {
                                                         msPerStep = 0;
                                                         playbackSpeed = 0;

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 class ViewUtils {
 
     private static final ViewUtilsImpl IMPL;
-    static final Property<View, Float> TRANSLATION_ALPHA;
+    static final Property<View, Float> TRANSITION_ALPHA;
 
     static {
         // Checks run from the newest level down, so the most specific implementation wins; SDK 28
@@ -36,7 +36,7 @@ class ViewUtils {
 
         // Exposes transition alpha as an animatable Property. Its get and set go through IMPL,
         // which is why IMPL is assigned first.
-        TRANSLATION_ALPHA = new Property<View, Float>(Float.class, "translationAlpha") {
+        TRANSITION_ALPHA = new Property<View, Float>(Float.class, "translationAlpha") {
             @Override
             public Float get(View object) {
                 return getTransitionAlpha(object);

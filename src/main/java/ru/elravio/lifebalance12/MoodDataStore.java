@@ -1715,9 +1715,9 @@ public int[] getDataIntValuesOffset(){
  * flags[i] is true for indicators with a non-zero pending delta.
  */
 public void updateFlags() {
-    int[] dav = getDataIntValues();
-    for (int i = 0; i < dav.length-1; i++) {
-            flags[i] = ( (dav[i] != 0)? true: false) ;
+    int[] dataValues = getDataIntValues();
+    for (int i = 0; i < dataValues.length-1; i++) {
+            flags[i] = dataValues[i] != 0;
     }
 }
 
@@ -1788,11 +1788,11 @@ public void setPendingIntValues(int[] iVal) {
  */
 public void syncTasks(Context context, int choice) {
 
-    Map<Integer,TaskRecord> taskNewEq = getTasksByType(choice,0);
+    Map<Integer,TaskRecord> openTasks = getTasksByType(choice,0);
 
     int[] currentDataValues = getDataIntValues();
     // Stored values of the shown row; indicator k sits at index k.
-    int[] greenOutLDVW = getDataIntValuesOffset();
+    int[] storedValues = getDataIntValuesOffset();
     int start = 0;
     int cap = currentDataValues.length-1;
 
@@ -1809,19 +1809,19 @@ public void syncTasks(Context context, int choice) {
             final int kk = k;
             //проверяем обновление задачи
             TaskRecord task = null;
-            if (taskNewEq.size()>0){
-                for (int i : taskNewEq.keySet()){
-                    if (taskNewEq.get(i).getTitle() == kk){
-                        task = taskNewEq.get(i);
+            if (openTasks.size()>0){
+                for (int i : openTasks.keySet()){
+                    if (openTasks.get(i).getTitle() == kk){
+                        task = openTasks.get(i);
                         // Example: stored value 10 and delta +4 give start 10 and end 14, with the
                         // shown row as end record.
-                        int startValue = greenOutLDVW[kk];
+                        int startValue = storedValues[kk];
                         task.setStartValue(startValue);
                         int  endValue = startValue + currentDataValues[kk];
                         task.setEndValue(endValue);
                         task.setEndDataId( Integer.valueOf( dataRows.get(( dataRows.size() - 1 ) )[0]) );
 
-                        // taskNewEq holds copies keyed by list index, so the copy is written back
+                        // openTasks holds copies keyed by list index, so the copy is written back
                         // into tasks.
                         tasks.set(i, task);
                         saveTask(context, task, i, false);
@@ -1833,7 +1833,7 @@ public void syncTasks(Context context, int choice) {
                 //добавляем новую задачу
                 TaskRecord taskRecord = new TaskRecord(kk , 0);
                 taskRecord.setTitle(kk);
-                int startValue = greenOutLDVW[kk];
+                int startValue = storedValues[kk];
                 taskRecord.setStartValue(startValue);
                 int  endValue = startValue + currentDataValues[kk];
                 taskRecord.setEndValue(endValue);
@@ -1845,12 +1845,12 @@ public void syncTasks(Context context, int choice) {
                 // saveTask does not read itemIndex; isNew true selects an insert.
                 saveTask(context, taskRecord, 100, true); // вставка =true
                 // Registered under its new list index so later passes of this loop see it.
-                taskNewEq.put(tasks.size() - 1, taskRecord);
+                openTasks.put(tasks.size() - 1, taskRecord);
             }
-        } else if (taskNewEq.size()>0){
-            for (int i : taskNewEq.keySet()){
-                    if (taskNewEq.get(i).getTitle() == k){
-                        TaskRecord task = taskNewEq.get(i);
+        } else if (openTasks.size()>0){
+            for (int i : openTasks.keySet()){
+                    if (openTasks.get(i).getTitle() == k){
+                        TaskRecord task = openTasks.get(i);
                         task.setStateReady(-1);
                         tasks.set(i, task);
                         //ситуация когда статус ready=-1
@@ -2010,10 +2010,10 @@ public String getLatestDate( Map<Integer ,TaskRecord> tasksByType ){
         // throws.
         values.put("date", String.valueOf( parseDate(dataRows.get((dataRows.size()-1))[13]).getTime() ) );
         values.put("userid", dataRows.get((dataRows.size()-1))[14]);
-       String buffValueForputFromTemplate = dataRows.get((dataRows.size()-1))[15];
-        if (buffValueForputFromTemplate == null) {
-            buffValueForputFromTemplate = "";
-            values.put("note", buffValueForputFromTemplate);
+       String note = dataRows.get((dataRows.size()-1))[15];
+        if (note == null) {
+            note = "";
+            values.put("note", note);
         }else{
             values.put("note", dataRows.get((dataRows.size()-1))[15]);
         }
@@ -2064,10 +2064,10 @@ public String getLatestDate( Map<Integer ,TaskRecord> tasksByType ){
         values.put("date", String.valueOf( parseDate(moodRows.get((moodRows.size()-1))[13]).getTime() ) );
         values.put("userid", moodRows.get((moodRows.size()-1))[14]);
 
-        String n1= moodRows.get((moodRows.size()-1))[15];
-        if (n1 == null) {
-            n1 = "";
-            values.put("note", n1);
+        String note = moodRows.get((moodRows.size()-1))[15];
+        if (note == null) {
+            note = "";
+            values.put("note", note);
         }else{
             values.put("note", moodRows.get((moodRows.size()-1))[15]);
         }
