@@ -310,7 +310,7 @@ public class WheelPageAdapter implements ItemBinder {
                                         // re-enables it.
                                         if (!activity.getCurrentUserId().equals(activity.getOwnerId())) {
 
-                                            activity.actionBar = activity.getNotifier();
+                                            activity.actionBar = activity.getSupportActionBar();
                                             if (activity.actionBar != null) {
                                                 activity.actionBar.setDisplayHomeAsUpEnabled(false);
                                             }
@@ -401,7 +401,7 @@ public class WheelPageAdapter implements ItemBinder {
                                         historyMode = false;
 
                                         if (!activity.getCurrentUserId().equals(activity.getOwnerId())) {
-                                            activity.actionBar = activity.getNotifier();
+                                            activity.actionBar = activity.getSupportActionBar();
                                             if (activity.actionBar != null) {
                                                 activity.actionBar.setDisplayHomeAsUpEnabled(true);
                                             }
@@ -741,8 +741,8 @@ public class WheelPageAdapter implements ItemBinder {
                                                     activity.setTextEditing(false);
                                                     activity.setReadOnlyReturn(false);
                                                     activity.setReadOnlyOpen(false);
-                                                    if (activity.getNotifier() != null) {
-                                                        activity.getNotifier().setSubtitle(activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName());
+                                                    if (activity.getSupportActionBar() != null) {
+                                                        activity.getSupportActionBar().setSubtitle(activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName());
                                                     }
                                                     WheelYourHappy.setDrawChangiesWheelTrue(true);
                                                     WheelYourHappy.requestRedraw();
@@ -751,8 +751,8 @@ public class WheelPageAdapter implements ItemBinder {
                                                     activity.addTargetItem();
                                                 } else { // а если уже была
                                                     // то возвращаем  подпись и оставляем задания
-                                                    if (activity.getNotifier() != null)
-                                                        activity.getNotifier().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
+                                                    if (activity.getSupportActionBar() != null)
+                                                        activity.getSupportActionBar().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
                                                     WheelYourHappy.setFlagTargetsChose(false);
                                                 }
 
@@ -772,8 +772,8 @@ public class WheelPageAdapter implements ItemBinder {
 
                                                 WheelYourHappy.setDrawChangiesWheelTrue(true);
                                                 WheelYourHappy.requestRedraw();
-                                                if (activity.getNotifier() != null)
-                                                    activity.getNotifier().setSubtitle(!activity.isHistoryMode() ? activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName() : activity.getText(R.string.history_targetschose) + ": " + activity.getCurrentUserName());
+                                                if (activity.getSupportActionBar() != null)
+                                                    activity.getSupportActionBar().setSubtitle(!activity.isHistoryMode() ? activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName() : activity.getText(R.string.history_targetschose) + ": " + activity.getCurrentUserName());
 
                                                 WheelYourHappy.startTargetsBlink();
                                                 if(!activity.isHistoryMode()) {
@@ -863,11 +863,11 @@ public class WheelPageAdapter implements ItemBinder {
                                                         // new target item is added.
                                                         actionPending = true;
 
-                                                        if (activity.getNotifier() != null) {
+                                                        if (activity.getSupportActionBar() != null) {
                                                             if (!activity.isHistoryMode()) {
-                                                                activity.getNotifier().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
+                                                                activity.getSupportActionBar().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
                                                             } else if (activity.isHistoryMode()) {
-                                                                activity.getNotifier().setSubtitle(activity.getText(R.string.history_targets) + ": " + activity.getCurrentUserName());
+                                                                activity.getSupportActionBar().setSubtitle(activity.getText(R.string.history_targets) + ": " + activity.getCurrentUserName());
                                                             }
                                                         }
 
@@ -892,11 +892,11 @@ public class WheelPageAdapter implements ItemBinder {
                                                         }
 
                                                         actionPending = false;
-                                                        if (activity.getNotifier() != null) {
+                                                        if (activity.getSupportActionBar() != null) {
                                                             if (activity.isHistoryMode()) {
-                                                                activity.getNotifier().setSubtitle(activity.getText(R.string.history_targetschose) + ": " + activity.getCurrentUserName());
+                                                                activity.getSupportActionBar().setSubtitle(activity.getText(R.string.history_targetschose) + ": " + activity.getCurrentUserName());
                                                             } else if (!activity.isHistoryMode()) {
-                                                                activity.getNotifier().setSubtitle(activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName());
+                                                                activity.getSupportActionBar().setSubtitle(activity.getText(R.string.targetchose) + ": " + activity.getCurrentUserName());
                                                             }
                                                         }
                                                         WheelYourHappy.startTargetsBlink();
@@ -906,11 +906,11 @@ public class WheelPageAdapter implements ItemBinder {
 
                                                 } else {
 
-                                                    if (activity.getNotifier() != null) {
+                                                    if (activity.getSupportActionBar() != null) {
                                                         if (activity.isHistoryMode()) {
-                                                            activity.getNotifier().setSubtitle(activity.getText(R.string.history_targets) + ": " + activity.getCurrentUserName());
+                                                            activity.getSupportActionBar().setSubtitle(activity.getText(R.string.history_targets) + ": " + activity.getCurrentUserName());
                                                         } else if (!activity.isHistoryMode()) {
-                                                            activity.getNotifier().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
+                                                            activity.getSupportActionBar().setSubtitle(activity.getText(R.string.targets) + ": " + activity.getCurrentUserName());
                                                         }
                                                     }
                                                     WheelYourHappy.setFlagTargetsChose(false);

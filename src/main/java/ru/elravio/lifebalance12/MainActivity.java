@@ -340,10 +340,6 @@ public class MainActivity extends AppCompatActivity {
         return hasOwner() ? userRows.get(0)[1] : "";
     }
 
-    public ActionBar getNotifier() {
-        return getSupportActionBar();
-    }
-
     public RecyclerView getWheelList() {
         return wheelList;
     }
